@@ -137,7 +137,7 @@ public final class MainScreen extends ListScreen {
     
     private void showDialog() {
         TrainingListMenu dialog = new TrainingListMenu(midlet);
-        dialog.show();
+        dialog.loadNames();
     }
 
     /**

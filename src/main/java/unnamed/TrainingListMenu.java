@@ -94,7 +94,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			// worker thread runs.
 			Display.getDisplay(this.midlet).setCurrent( ((TAMIDlet)this.midlet).progressAlert );
 			
-			server.loadTraining( trning, ((TAMIDlet)this.midlet).progressAlert );
+			server.loadActions( trning, ((TAMIDlet)this.midlet).progressAlert );
 			
 			// Paused state is keyed by the training's own selectedIndex, not its list position.
 			int index = trning.selectedIndex;

@@ -210,7 +210,7 @@ public final class TrainingServer
 	
 	/* actions store record format:
 	 * attr 0 - "0", attr 1 - parent training id, attr 2 - action type (0 - exercise, 1 - break),
-	 * attr 3 - budget, then exercise: 4 - weight, 5 - reps, 6 - name id; break: 4 - seconds */
+	 * attr 3 - sequence number, then exercise: 4 - weight, 5 - reps, 6 - name id; break: 4 - seconds */
 	
 	private static byte[] exerciseToRecord(Exercise exer)
 	{
@@ -220,7 +220,7 @@ public final class TrainingServer
 		int exType = exer.execute();
 		String exTypeStr = ""+exType;
 		components.insertElementAt(exTypeStr,2);//type
-		components.insertElementAt(""+exer.getBudget(),3);//budget
+		components.insertElementAt(""+exer.save(),3);//sequence number
 		components.insertElementAt(""+exer.weight,4);//weight
 		components.insertElementAt(""+exer.count,5);//number of Reps
 		components.insertElementAt(""+exer.position,6);//name id
@@ -244,7 +244,7 @@ public final class TrainingServer
 		int breakType = breakCountdown.execute();//1 - Break
 		String breakTypeStr = ""+breakType;
 		components.insertElementAt(breakTypeStr,2);//type
-		components.insertElementAt(""+breakCountdown.getBudget(),3);//budget
+		components.insertElementAt(""+breakCountdown.save(),3);//sequence number
 		components.insertElementAt(""+breakCountdown.totalSeconds,4);//totalSeconds to wait
 		String recString = "";
 		for(int i=0;i<components.size();i++){

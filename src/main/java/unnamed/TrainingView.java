@@ -521,7 +521,7 @@ public final class TrainingView extends Canvas implements CommandListener {
             }
 
             if (command == cmdNew) {
-                Screen modeSelectScreen = new ModeSelectScreen(midlet, this);
+                ListScreen modeSelectScreen = new ModeSelectScreen(midlet, this);
                 modeSelectScreen.showScreen();
 
                 return;

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * The registration code of a key's data. The code is a number of up to nine digits computed from
+ * every character of the data, so the same data always gives the same code.
+ */
+public final class LicenseKey {
+
+    private String key = "";
+
+    public final void setKey(String key) {
+        this.key = key;
+    }
+
+    public final int computeCode() {
+        long code = 0;
+        for (int i = 0; i < key.length(); i++) {
+            code = (code * 131 + key.charAt(i) + i) % 999999937L;
+        }
+        return (int) code;
+    }
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import application.TAMIDlet;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Assert;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Starts TAMIDlet as the phone does (MicroEmulator headless, record stores in files under
+ * user.home) and drives it as a user would: soft keys by label, keys, typing, and waiting for the
+ * next screen.
+ */
+final class Phone {
+
+    static final int FIRE = -5, UP = -1, DOWN = -2;
+
+    static TAMIDlet midlet;
+
+    /** A new phone: no record stores, then the MIDlet starts. */
+    static TAMIDlet start() throws Exception {
+        delete(new File(System.getProperty("user.home"), ".microemulator"));
+        return restart();
+    }
+
+    /** The phone closes the MIDlet, if one runs, and starts it again on the same record stores. */
+    static TAMIDlet restart() throws Exception {
+        if (midlet != null) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+        }
+        Object before = midlet;
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
+                "application.TAMIDlet", "--propertiesjad", "src/main/jad/trainer.jad"});
+        for (int i = 0; MIDletBridge.getCurrentMIDlet() == before || display().getCurrent() == null; i++) {
+            Assert.assertTrue("MIDlet did not start", i < 500);
+            Thread.sleep(20);
+        }
+        return midlet = (TAMIDlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable screen() {
+        return display().getCurrent();
+    }
+
+    /** What a screen shows: title, alert text, list rows, form items, text box. */
+    static String text(Displayable screen) {
+        StringBuffer text = new StringBuffer(String.valueOf(screen.getTitle()));
+        if (screen instanceof Alert) {
+            text.append('|').append(((Alert) screen).getString());
+        } else if (screen instanceof List) {
+            for (int i = 0; i < ((List) screen).size(); i++) {
+                text.append('|').append(((List) screen).getString(i));
+            }
+        } else if (screen instanceof Form) {
+            for (int i = 0; i < ((Form) screen).size(); i++) {
+                Item item = ((Form) screen).get(i);
+                text.append('|').append(item.getLabel());
+                if (item instanceof StringItem) {
+                    text.append('|').append(((StringItem) item).getText());
+                } else if (item instanceof TextField) {
+                    text.append('|').append(((TextField) item).getString());
+                }
+            }
+        } else if (screen instanceof TextBox) {
+            text.append('|').append(((TextBox) screen).getString());
+        }
+        return text.toString();
+    }
+
+    /** Waits until the current screen shows every one of the texts, and returns it. */
+    static Displayable await(String... parts) throws InterruptedException {
+        String shown = "";
+        for (int i = 0; i < 500; i++) {
+            Displayable screen = screen();
+            shown = screen == null ? "" : text(screen);
+            boolean all = screen != null;
+            for (int k = 0; all && k < parts.length; k++) {
+                all = shown.indexOf(parts[k]) != -1;
+            }
+            if (all) {
+                return screen;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Screen does not show " + java.util.Arrays.asList(parts) + ": " + shown);
+    }
+
+    /** Waits until the current screen is of the given class, and returns it. */
+    static Displayable await(Class type) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            if (type.isInstance(screen())) {
+                return screen();
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Screen is not a " + type.getName() + ": " + screen());
+    }
+
+    /** The labels of the commands on the current screen. */
+    static String commands() {
+        Vector commands = display().getCurrentUI().getCommandsUI();
+        String labels = "";
+        for (int i = 0; i < commands.size(); i++) {
+            labels += "|" + ((CommandUI) commands.elementAt(i)).getCommand().getLabel();
+        }
+        return labels + "|";
+    }
+
+    /** Presses the soft key of the current screen's command with that label. */
+    static void press(String label) {
+        Displayable screen = screen();
+        Vector commands = display().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getLabel().equals(label)) {
+                display().commandAction(command, screen);
+                return;
+            }
+        }
+        throw new AssertionError("No command " + label + " on " + text(screen) + ": " + commands());
+    }
+
+    static void key(int code) {
+        display().keyPressed(code);
+    }
+
+    /** Types the texts into the current form's text fields in order, or into the text box. */
+    static void type(String... texts) {
+        Displayable screen = screen();
+        if (screen instanceof TextBox) {
+            ((TextBox) screen).setString(texts[0]);
+            return;
+        }
+        Form form = (Form) screen;
+        for (int i = 0, k = 0; k < texts.length; i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(texts[k++]);
+            }
+        }
+    }
+
+    /** The training the training canvas shows. */
+    static Training training() throws Exception {
+        Field model = TrainingView.class.getDeclaredField("model");
+        model.setAccessible(true);
+        return (Training) model.get(await(TrainingView.class));
+    }
+}
