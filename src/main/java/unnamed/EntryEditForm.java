@@ -161,7 +161,7 @@ public final class EntryEditForm extends Form implements CommandListener {
                 int seconds = Utils.parseIntOrZero(secondsField.getString());
                 // For example, 1 minute and 30 seconds give a 90 second break.
                 Countdown sl = new Countdown(minutes, seconds);
-                store.addActivity(sl);
+                store.insertBreaks(sl);
                 startWorker();
             } else if (cmd == cancelCommand) {
                 startWorker();

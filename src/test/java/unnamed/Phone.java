@@ -148,6 +148,19 @@ final class Phone {
         throw new AssertionError("No command " + label + " on " + text(screen) + ": " + commands());
     }
 
+    /** Selects the row with that text on the current list and presses FIRE. */
+    static void choose(String row) {
+        List list = (List) screen();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(row)) {
+                list.setSelectedIndex(i, true);
+                key(FIRE);
+                return;
+            }
+        }
+        throw new AssertionError("No row " + row + " on " + text(list));
+    }
+
     static void key(int code) {
         display().keyPressed(code);
     }
@@ -165,6 +178,15 @@ final class Phone {
                 ((TextField) form.get(i)).setString(texts[k++]);
             }
         }
+    }
+
+    /** The stored training in that row of the trainings list, with its stored activities. */
+    static Training load(int row) throws Exception {
+        Vector trainings = new Vector();
+        TrainingServer.loadTrainings(trainings, null);
+        Training training = (Training) trainings.elementAt(row);
+        new TrainingServer().loadActions(training, null);
+        return training;
     }
 
     /** The training the training canvas shows. */
