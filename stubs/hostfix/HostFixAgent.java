@@ -5,7 +5,8 @@
  * - every javax.microedition.lcdui.Gauge constructor sets the Gauge's own prefWidth and prefHeight
  *   fields to -1, which Alert.setIndicator asks of an indicator gauge and which nothing else sets;
  * - Display.setCurrent(Alert, Displayable) first hides the current screen, as
- *   setCurrent(Displayable) does, so a covered form gives up the keypad.
+ *   setCurrent(Displayable) does, so a covered form gives up the keypad;
+ * - TextField.setString(null) empties the field, as MIDP 2.0 has it, instead of throwing.
  * Written with the ASM 3.1 that microemu-javase brings. Never packed into the MIDlet jar.
  */
 package hostfix;
@@ -27,6 +28,7 @@ public class HostFixAgent implements ClassFileTransformer, Opcodes {
     private static final String GAUGE = "javax/microedition/lcdui/Gauge";
     private static final String DISPLAY = "javax/microedition/lcdui/Display";
     private static final String DISPLAYABLE = "javax/microedition/lcdui/Displayable";
+    private static final String TEXT_FIELD = "javax/microedition/lcdui/TextField";
     private static final String SET_CURRENT_ALERT = "(Ljavax/microedition/lcdui/Alert;L" + DISPLAYABLE + ";)V";
 
     public static void premain(String args, Instrumentation instrumentation) {
@@ -35,7 +37,7 @@ public class HostFixAgent implements ClassFileTransformer, Opcodes {
 
     public byte[] transform(ClassLoader loader, final String className, Class redefined,
             ProtectionDomain domain, byte[] bytes) {
-        if (!GAUGE.equals(className) && !DISPLAY.equals(className)) {
+        if (!GAUGE.equals(className) && !DISPLAY.equals(className) && !TEXT_FIELD.equals(className)) {
             return null;
         }
         ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
@@ -48,6 +50,9 @@ public class HostFixAgent implements ClassFileTransformer, Opcodes {
                 }
                 if (DISPLAY.equals(className) && name.equals("setCurrent") && desc.equals(SET_CURRENT_ALERT)) {
                     return new HideCurrentFirst(method);
+                }
+                if (TEXT_FIELD.equals(className) && name.equals("setString") && desc.equals("(Ljava/lang/String;)V")) {
+                    return new NullTextIsEmpty(method);
                 }
                 return method;
             }
@@ -92,6 +97,23 @@ public class HostFixAgent implements ClassFileTransformer, Opcodes {
             super.visitFieldInsn(GETFIELD, DISPLAY, "current", "L" + DISPLAYABLE + ";");
             super.visitVarInsn(ALOAD, 0);
             super.visitMethodInsn(INVOKEVIRTUAL, DISPLAYABLE, "hideNotify", "(L" + DISPLAY + ";)V");
+            super.visitLabel(skip);
+        }
+    }
+
+    /** At the start of TextField.setString(String text): if (text == null) text = ""; */
+    private static class NullTextIsEmpty extends MethodAdapter {
+        NullTextIsEmpty(MethodVisitor method) {
+            super(method);
+        }
+
+        public void visitCode() {
+            super.visitCode();
+            Label skip = new Label();
+            super.visitVarInsn(ALOAD, 1);
+            super.visitJumpInsn(IFNONNULL, skip);
+            super.visitLdcInsn("");
+            super.visitVarInsn(ASTORE, 1);
             super.visitLabel(skip);
         }
     }
