@@ -831,7 +831,7 @@ public final class TrainingView extends Canvas implements CommandListener {
         if (this.getGameAction(keyCode) == DOWN) {
             int activeIndex = model.activeIndex;
 
-            if (activeIndex != -1) {
+            if (activeIndex != -998) {
                 if (selected < activeIndex) {
                     this.selected = activeIndex;
                 } else {
@@ -845,7 +845,7 @@ public final class TrainingView extends Canvas implements CommandListener {
         if (this.getGameAction(keyCode) == UP) {
             int activeIndex = model.activeIndex;
 
-            if (activeIndex != -1) {
+            if (activeIndex != -998) {
                 if (selected > activeIndex) {
                     this.selected = activeIndex;
                 } else {
