@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -15,6 +16,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
@@ -33,17 +35,26 @@ final class Phone {
 
     static TAMIDlet midlet;
 
-    /** A new phone: no record stores, then the MIDlet starts. */
+    /** A new phone: the MIDlet, if one runs, is closed, the record stores go, and it starts. */
     static TAMIDlet start() throws Exception {
+        close();
         delete(new File(System.getProperty("user.home"), ".microemulator"));
-        return restart();
+        return launch();
     }
 
     /** The phone closes the MIDlet, if one runs, and starts it again on the same record stores. */
     static TAMIDlet restart() throws Exception {
+        close();
+        return launch();
+    }
+
+    private static void close() throws Exception {
         if (midlet != null) {
             MIDletBridge.getMIDletAccess().destroyApp(true);
         }
+    }
+
+    private static TAMIDlet launch() throws Exception {
         Object before = midlet;
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
                 "application.TAMIDlet", "--propertiesjad", "src/main/jad/trainer.jad"});
@@ -135,13 +146,20 @@ final class Phone {
     }
 
     /** Presses the soft key of the current screen's command with that label. */
-    static void press(String label) {
-        Displayable screen = screen();
+    static void press(String label) throws InterruptedException {
+        final Displayable screen = screen();
+        Display display = display().getDisplay();
         Vector commands = display().getCurrentUI().getCommandsUI();
         for (int i = 0; i < commands.size(); i++) {
-            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            final Command command = ((CommandUI) commands.elementAt(i)).getCommand();
             if (command.getLabel().equals(label)) {
-                display().commandAction(command, screen);
+                // On the event thread, between paints, as the phone's soft key does.
+                display.callSerially(new Runnable() {
+                    public void run() {
+                        display().commandAction(command, screen);
+                    }
+                });
+                sync(display);
                 return;
             }
         }
@@ -149,7 +167,7 @@ final class Phone {
     }
 
     /** Selects the row with that text on the current list and presses FIRE. */
-    static void choose(String row) {
+    static void choose(String row) throws InterruptedException {
         List list = (List) screen();
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(row)) {
@@ -161,8 +179,39 @@ final class Phone {
         throw new AssertionError("No row " + row + " on " + text(list));
     }
 
-    static void key(int code) {
+    static void key(int code) throws InterruptedException {
+        Display display = display().getDisplay();
         display().keyPressed(code);
+        sync(display);
+    }
+
+    /** Holds the key down until it repeats. */
+    static void hold(int code) throws InterruptedException {
+        display().keyRepeated(code);
+        sync();
+    }
+
+    /** Waits until the emulator's event thread has handled the keys and commands sent so far. */
+    static void sync() throws InterruptedException {
+        sync(display().getDisplay());
+    }
+
+    /** The same, for a display whose MIDlet may have ended meanwhile. */
+    private static void sync(Display display) throws InterruptedException {
+        final boolean[] handled = {false};
+        display.callSerially(new Runnable() {
+            public void run() {
+                synchronized (handled) {
+                    handled[0] = true;
+                    handled.notify();
+                }
+            }
+        });
+        synchronized (handled) {
+            for (int i = 0; !handled[0] && i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+                handled.wait(100);
+            }
+        }
     }
 
     /** Types the texts into the current form's text fields in order, or into the text box. */
@@ -180,6 +229,22 @@ final class Phone {
         }
     }
 
+    /** Stores a training after the stored ones, as the trainings list does. */
+    static Training store(String name, Task... tasks) throws Exception {
+        Vector trainings = new Vector();
+        try {
+            TrainingServer.loadTrainings(trainings, null);
+        } catch (RecordStoreNotFoundException none) {
+        }
+        Training training = new Training(name);
+        for (int i = 0; i < tasks.length; i++) {
+            training.addActivity(tasks[i]);
+        }
+        TrainingServer.saveTraining(training, trainings.size());
+        new TrainingServer().saveActions(training, null);
+        return training;
+    }
+
     /** The stored training in that row of the trainings list, with its stored activities. */
     static Training load(int row) throws Exception {
         Vector trainings = new Vector();
@@ -191,8 +256,17 @@ final class Phone {
 
     /** The training the training canvas shows. */
     static Training training() throws Exception {
-        Field model = TrainingView.class.getDeclaredField("model");
-        model.setAccessible(true);
-        return (Training) model.get(await(TrainingView.class));
+        return (Training) field("model");
+    }
+
+    /** The index of the activity the training canvas shows selected. */
+    static int selected() throws Exception {
+        return ((Integer) field("selected")).intValue();
+    }
+
+    private static Object field(String name) throws Exception {
+        Field field = TrainingView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(await(TrainingView.class));
     }
 }
