@@ -265,8 +265,12 @@ final class Phone {
     }
 
     private static Object field(String name) throws Exception {
+        return field(await(TrainingView.class), name);
+    }
+
+    static Object field(Displayable view, String name) throws Exception {
         Field field = TrainingView.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(await(TrainingView.class));
+        return field.get(view);
     }
 }

@@ -13,9 +13,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.List;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -127,6 +129,7 @@ public class TrainingViewTest {
     @Test
     public void breakCountsDownRingsAndMovesOnAndStopEndsIt() throws Exception {
         Training training = open();
+        Displayable view = screen();
         key(DOWN);
         press("Start");
         Countdown pause = (Countdown) training.getActivity(1);
@@ -135,6 +138,11 @@ public class TrainingViewTest {
         assertEquals(2, pause.state);
         awaitPrinted("DeviceControl.startVibra(50, 500)");
         awaitPrinted("DeviceControl.setLights(0, 100)");
+        Player sound = (Player) field(view, "player");
+        for (int i = 0; i < 100 && sound.getState() != Player.STARTED; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Player.STARTED, sound.getState());
         press("OK");
         await(TrainingView.class);
         assertEquals(2, selected());
