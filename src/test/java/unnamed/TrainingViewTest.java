@@ -11,9 +11,12 @@ import application.TAMIDlet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.List;
@@ -63,6 +66,53 @@ public class TrainingViewTest {
         return shown;
     }
 
+    private static String clock() {
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int minute = now.get(Calendar.MINUTE);
+        return hour / 10 + "" + hour % 10 + ":" + minute / 10 + minute % 10;
+    }
+
+    /** The texts the training canvas draws on a 176 x 208 screen. */
+    private static String drawn() throws Exception {
+        final StringBuffer drawn = new StringBuffer("|");
+        ((TrainingView) await(TrainingView.class)).paint(new Graphics() {
+            public int getClipWidth() {
+                return 176;
+            }
+
+            public int getClipHeight() {
+                return 208;
+            }
+
+            public int getClipX() {
+                return 0;
+            }
+
+            public int getClipY() {
+                return 0;
+            }
+
+            public Font getFont() {
+                return Font.getDefaultFont();
+            }
+
+            public void drawString(String text, int x, int y, int anchor) {
+                drawn.append(text).append('|');
+            }
+
+            public void setFont(Font font) { }
+            public void setColor(int color) { }
+            public void setClip(int x, int y, int width, int height) { }
+            public void translate(int x, int y) { }
+            public void drawLine(int x1, int y1, int x2, int y2) { }
+            public void fillRect(int x, int y, int width, int height) { }
+            public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) { }
+            public void fillArc(int x, int y, int width, int height, int start, int arc) { }
+        });
+        return drawn.toString();
+    }
+
     private void awaitPrinted(String text) throws InterruptedException {
         for (int i = 0; i < 250 && printed.toString().indexOf(text) == -1; i++) {
             Thread.sleep(20);
@@ -92,8 +142,13 @@ public class TrainingViewTest {
         open();
         assertEquals(0, selected());
         assertTrue(commands().indexOf("|Done|") != -1);
+        String before = clock();
+        String header = drawn();
+        assertTrue(header, header.startsWith("|1/4 | " + before + "|Legs|")
+                || header.startsWith("|1/4 | " + clock() + "|Legs|"));
         key(DOWN);
         assertEquals(1, selected());
+        assertTrue(drawn().startsWith("|2/4 |"));
         assertTrue(commands().indexOf("|Start|") != -1);
         key(UP);
         key(UP);

@@ -29,8 +29,8 @@ public class TrainingsTest {
         assertEquals("|Back|Add New|", commands());
     }
 
-    @Test
-    public void newTrainingGetsABreakBetweenEveryTwoSets() throws Exception {
+    /** From the empty list's prompt: training Legs of two Squat sets, then Yes to breaks. */
+    private static void legsOfTwoSquatSetsWithBreaks() throws Exception {
         choose("Trainings");
         await("No trainings. Add a new training now?");
         press("Yes");
@@ -47,10 +47,15 @@ public class TrainingsTest {
         press("Finish");
         await("Add breaks between sets?");
         press("Yes");
-        await("Add breaks", "Minutes", "Seconds");
+        await("Add breaks|Minutes||Seconds|");
+    }
+
+    @Test
+    public void newTrainingGetsABreakBetweenEveryTwoSets() throws Exception {
+        legsOfTwoSquatSetsWithBreaks();
         type("0", "5");
         press("Add");
-        await("Trainings", "Legs");
+        await("Trainings|Legs");
         assertEquals("Squat 50.0x10|Break 5|Squat 60.0x8|", stored(0));
     }
 
@@ -112,23 +117,7 @@ public class TrainingsTest {
 
     @Test
     public void dontAddStoresTheTrainingWithoutBreaks() throws Exception {
-        choose("Trainings");
-        await("No trainings. Add a new training now?");
-        press("Yes");
-        await(TextBox.class);
-        type("Legs");
-        press("OK");
-        await("Add exercise");
-        type("Squat", "2");
-        press("OK");
-        await("Squat 2/2");
-        type("50", "10", "60", "8");
-        press("OK");
-        await("Added exercise 'Squat'");
-        press("Finish");
-        await("Add breaks between sets?");
-        press("Yes");
-        await("Add breaks|Minutes");
+        legsOfTwoSquatSetsWithBreaks();
         press("Don't add");
         await("Trainings|Legs");
         assertEquals("Squat 50.0x10|Squat 60.0x8|", stored(0));
