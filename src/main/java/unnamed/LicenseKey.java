@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * The registration code of a key's data. The code is a number of up to nine digits computed from
- * every character of the data, so the same data always gives the same code.
+ * every character of the data, so the same data always gives the same code. It starts from a large
+ * value, so that the empty data's code is no short number a user could type by chance.
  */
 public final class LicenseKey {
 
@@ -13,7 +14,7 @@ public final class LicenseKey {
     }
 
     public final int computeCode() {
-        long code = 0;
+        long code = 738219547L;
         for (int i = 0; i < key.length(); i++) {
             code = (code * 131 + key.charAt(i) + i) % 999999937L;
         }

@@ -94,6 +94,12 @@ public class StartTest {
         press("OK");
         assertSame(form, await("Email|me@example.com|Key|1"));
         assertEquals(TAMIDlet.REG_TRIAL, midlet.getRegStatus());
+        type("", "0");
+        press("Save");
+        await("Wrong email or key");
+        press("OK");
+        await("Email||Key|0");
+        assertEquals(TAMIDlet.REG_TRIAL, midlet.getRegStatus());
         press("Back");
         await("Trainings", "Register");
     }
