@@ -169,6 +169,8 @@ public class TrainingViewTest {
         assertEquals(1, selected());
         hold(UP);
         assertEquals(0, selected());
+        key(DOWN);
+        press("Stop");
     }
 
     @Test
@@ -182,7 +184,7 @@ public class TrainingViewTest {
     }
 
     @Test
-    public void breakCountsDownRingsAndMovesOnAndStopEndsIt() throws Exception {
+    public void breakRingsAsTheSavedAlarmsSayMovesOnAndStopEndsIt() throws Exception {
         Training training = open();
         Displayable view = screen();
         key(DOWN);
@@ -202,12 +204,37 @@ public class TrainingViewTest {
         await(TrainingView.class);
         assertEquals(2, selected());
         key(UP);
+        press("Alarms");
+        Form form = (Form) await("Alarms|Alarms", "Volume");
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(1, false);
+        ((Gauge) form.get(1)).setValue(3);
+        press("Save");
+        await("Saved");
+        press("OK");
+        await(TrainingView.class);
+        press("Alarms");
+        form = (Form) await("Alarms|Alarms", "Volume");
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(0, false);
+        press("Cancel");
+        await(TrainingView.class);
+        printed.reset();
         press("Restart");
         assertEquals(1, pause.state);
+        await("Break finished");
+        awaitPrinted("DeviceControl.setLights(0, 100)");
+        assertEquals(-1, printed.toString().indexOf("startVibra"));
+        press("OK");
+        await(TrainingView.class);
+        key(UP);
+        press("Restart");
         press("Stop");
         assertEquals(2, pause.state);
         Thread.sleep(2500);
         assertTrue(screen() instanceof TrainingView);
+        midlet = restart();
+        assertFalse(midlet.getVibraAlarm());
+        assertTrue(midlet.getBacklightAlarm());
+        assertEquals(3, midlet.getAlarmVolume());
     }
 
     @Test
@@ -331,29 +358,6 @@ public class TrainingViewTest {
     }
 
     @Test
-    public void alarmSettingsSaveForTheNextStartAndCancelKeepsThem() throws Exception {
-        open();
-        press("Alarms");
-        Form form = (Form) await("Alarms|Alarms", "Volume");
-        ((ChoiceGroup) form.get(0)).setSelectedIndex(1, false);
-        ((Gauge) form.get(1)).setValue(3);
-        press("Save");
-        await("Saved");
-        press("OK");
-        await(TrainingView.class);
-        press("Alarms");
-        form = (Form) await("Alarms|Alarms", "Volume");
-        ((ChoiceGroup) form.get(0)).setSelectedIndex(0, false);
-        press("Cancel");
-        await(TrainingView.class);
-        assertTrue(midlet.getBacklightAlarm());
-        midlet = restart();
-        assertFalse(midlet.getVibraAlarm());
-        assertTrue(midlet.getBacklightAlarm());
-        assertEquals(3, midlet.getAlarmVolume());
-    }
-
-    @Test
     public void backlightTurnsOnAndOff() throws Exception {
         open();
         press("Backlight on");
@@ -366,7 +370,12 @@ public class TrainingViewTest {
 
     @Test
     public void leavingAFinishedTrainingStoresItUnpaused() throws Exception {
-        Training training = open();
+        open();
+        press("Edit");
+        await("Edit exercise|");
+        type("55", "10");
+        press("Save");
+        await(TrainingView.class);
         key(FIRE);
         key(DOWN);
         key(DOWN);
@@ -376,7 +385,7 @@ public class TrainingViewTest {
         press("Back");
         List list = (List) await("Trainings|Legs");
         assertNull(list.getImage(0));
-        assertEquals(4, load(0).getActivityCount());
+        assertEquals(55f, ((Exercise) load(0).getActivity(0)).weight, 0f);
         assertEquals(-1, java.util.Arrays.asList(RecordStore.listRecordStores()).indexOf("pausedTraining"));
     }
 
