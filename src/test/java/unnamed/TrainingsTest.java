@@ -163,10 +163,20 @@ public class TrainingsTest {
         await("A|Move up");
         choose("Move down");
         await("Trainings|C|B|A");
+        list.setSelectedIndex(0, true);
+        key(FIRE);
+        await("C|Move up");
+        choose("Move to bottom");
+        await("Trainings|B|A|C");
+        list.setSelectedIndex(2, true);
+        key(FIRE);
+        await("C|Move up");
+        choose("Move up");
+        await("Trainings|B|C|A");
         restart();
         await("Trainings");
         choose("Trainings");
-        await("Trainings|C|B|A");
+        await("Trainings|B|C|A");
     }
 
     @Test
