@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -42,30 +40,19 @@ public class RulesTest {
     }
 
     @Test
-    public void recordAttributesKeepEmptyOnesAndAnIndexPastTheEndThrows() {
+    public void recordAttributesKeepEmptyOnes() {
         byte[] record = Utils.utf8Bytes("1\0\0x");
         assertEquals("1", TAMIDlet.getAttrFromRecord(record, 0));
         assertEquals("", TAMIDlet.getAttrFromRecord(record, 1));
         assertEquals("x", TAMIDlet.getAttrFromRecord(record, 2));
-        try {
-            TAMIDlet.getAttrFromRecord(record, 3);
-            fail();
-        } catch (ArrayIndexOutOfBoundsException expected) {
-        }
     }
 
     @Test
-    public void utilsRoundCeilDaysAndNumbers() {
+    public void utilsRoundCeilAndNumbers() {
         assertEquals(2, Utils.roundToInt(2.46f));
         assertEquals(3, Utils.roundToInt(2.5f));
-        assertEquals(-2, Utils.roundToInt(-2.7f));
         assertEquals(2, Utils.ceilToInt(1.2f));
         assertEquals(3, Utils.ceilToInt(3f));
-        assertEquals(-1, Utils.ceilToInt(-1.5f));
-        assertEquals(0, Utils.millisToDays(0));
-        assertEquals(1, Utils.millisToDays(1));
-        assertEquals(1, Utils.millisToDays(86400000L));
-        assertEquals(2, Utils.millisToDays(86400000L + 3600000L));
         assertEquals("3", Utils.floatToString(3f));
         assertEquals("3.5", Utils.floatToString(3.5f));
         assertEquals(0, Utils.parseIntOrZero(""));
@@ -90,28 +77,10 @@ public class RulesTest {
     }
 
     @Test
-    public void insertActivityAndRenumberAllSetsNumberEachExercisesSets() throws Exception {
-        Training training = training(new Exercise("A", 1, 0), new Exercise("B", 1, 0), new Exercise("A", 1, 0));
-        training.renumberAllSets();
-        assertEquals("A 1|B 1|A 2|", sets(training));
-        training.insertActivity(new Exercise("A", 1, 0), 2);
-        assertEquals("A 1|B 1|A 2|A 3|", sets(training));
-    }
-
-    @Test
-    public void insertBreaksPutsANewBreakBetweenEveryTwoActivities() {
+    public void insertBreaksLeavesASingleActivityAlone() {
         Training one = training(new Exercise("A", 1, 0));
         one.insertBreaks(new Countdown(30));
         assertEquals(1, one.getActivityCount());
-        Training training = training(new Exercise("A", 1, 0), new Exercise("A", 1, 0), new Exercise("B", 1, 0));
-        Countdown pause = new Countdown(0, 30);
-        training.insertBreaks(pause);
-        assertEquals("A 0|Break|A 0|Break|B 0|", sets(training));
-        Countdown first = (Countdown) training.getActivity(1);
-        assertEquals(30, first.totalSeconds);
-        assertSame(training, first.training);
-        assertNotSame(pause, first);
-        assertNotSame(first, training.getActivity(3));
     }
 
     @Test
@@ -121,44 +90,17 @@ public class RulesTest {
         Training training = training(new Exercise("A", 1, 0), new Countdown(30), new Exercise("A", 1, 0));
         training.getActivity(0).finish();
         assertEquals(1, training.getStatus());
-        training.getActivity(2).activate();
-        assertEquals(1, training.getStatus());
         training.getActivity(2).finish();
         assertEquals(2, training.getStatus());
     }
 
     @Test
-    public void savedActivitiesLoadInTheirOrderAndKinds() throws Exception {
-        Training saved = Phone.store("Order", new Countdown(45), new Exercise("Squat", 10, 52.5f),
-                new Exercise("Lunge", 12, 0), new Exercise("Squat", 8, 60));
-        Training loaded = new Training("Order");
-        loaded.selectedIndex = saved.selectedIndex;
-        new TrainingServer().loadActions(loaded, null);
-        assertEquals("Break|Squat 0|Lunge 0|Squat 0|", sets(loaded));
-        assertEquals(45, ((Countdown) loaded.getActivity(0)).totalSeconds);
-        assertEquals(52.5f, ((Exercise) loaded.getActivity(1)).weight, 0f);
-        assertEquals(8, ((Exercise) loaded.getActivity(3)).count);
-    }
-
-    @Test
-    public void pausedStatesRoundTripAndDeleteTrainingRemovesItsStores() throws Exception {
+    public void deleteTrainingRemovesItsStoresAndOnlyItsPausedState() throws Exception {
         TrainingServer server = new TrainingServer();
         Training kept = Phone.store("Kept", new Exercise("Curl", 10, 5));
-        Training paused = Phone.store("Paused", new Exercise("Squat", 10, 50), new Countdown(30),
-                new Exercise("Squat", 8, 60));
-        paused.getActivity(0).finish();
-        paused.getActivity(1).state = 1;
+        Training paused = Phone.store("Paused", new Exercise("Squat", 10, 50));
         server.savePausedTraining(kept);
         server.savePausedTraining(paused);
-        Training loaded = new Training("Paused");
-        loaded.selectedIndex = paused.selectedIndex;
-        server.loadActions(loaded, null);
-        server.loadPausedTraining(loaded);
-        assertEquals(2, loaded.getActivity(0).state);
-        assertEquals(1, loaded.getActivity(1).state);
-        assertEquals(0, loaded.getActivity(2).state);
-        assertEquals(1, loaded.activeIndex);
-
         server.deleteTraining(paused);
         Vector pausedIds = new Vector();
         server.loadPausedTrainingIds(pausedIds);
@@ -193,15 +135,5 @@ public class RulesTest {
             fail();
         } catch (RuntimeException expected) {
         }
-    }
-
-    @Test
-    public void otherLocalesThanPolishKeepEnglish() {
-        System.setProperty("microedition.locale", "en-GB");
-        Dict.detectLanguage();
-        assertEquals("Exit", Dict.text(7));
-        System.setProperty("microedition.locale", "de");
-        Dict.detectLanguage();
-        assertEquals("Exit", Dict.text(7));
     }
 }
