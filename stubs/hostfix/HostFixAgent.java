@@ -1,7 +1,7 @@
 /*
- * Stand-in fix for two defects of the host, MicroEmulator 2.0.4, applied at class load by this
+ * Stand-in fix for three defects of the host, MicroEmulator 2.0.4, applied at class load by this
  * java agent (Premain-Class of the stubs jar; runs and tests start the JVM with -javaagent on it).
- * A MIDP 2.0 phone does both of these itself:
+ * A MIDP 2.0 phone does all three itself:
  * - every javax.microedition.lcdui.Gauge constructor sets the Gauge's own prefWidth and prefHeight
  *   fields to -1, which Alert.setIndicator asks of an indicator gauge and which nothing else sets;
  * - Display.setCurrent(Alert, Displayable) first hides the current screen, as
