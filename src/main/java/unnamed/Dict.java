@@ -90,10 +90,14 @@ public final class Dict {
 
     /**
      * Sets language from the microedition.locale system property. Only the part before the first
-     * '-' is compared, so "pl-PL" and "pl" both select row 1.
+     * '-' is compared, so "pl-PL" and "pl" both select row 1. A device without the property
+     * keeps the current row.
      */
     static public void detectLanguage() {
         String lang = System.getProperty("microedition.locale");
+        if (lang == null) {
+            return;
+        }
         String langShort = lang;
         int minus = lang.indexOf("-");
         if (minus != -1) {

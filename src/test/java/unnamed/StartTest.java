@@ -43,6 +43,14 @@ public class StartTest {
         // The stored trial key is no key for the trial data: the next start is a trial too.
         assertEquals(TAMIDlet.REG_TRIAL, restart().getRegStatus());
         await("Trainings", "Register");
+        // A phone that does not tell its locale starts in English.
+        System.clearProperty("microedition.locale");
+        try {
+            restart();
+            await("Trainings", "Register");
+        } finally {
+            System.setProperty("microedition.locale", "en");
+        }
     }
 
     @Test
