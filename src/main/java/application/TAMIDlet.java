@@ -256,9 +256,9 @@ public class TAMIDlet extends MIDlet {
 	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
 		if (training != null) {
 			try {
-				// Reload the training before reading its status so the saved state reflects what
-				// was last persisted.
-				training.load();
+				// Store the training's activities as they are now, then keep its states if it is
+				// not finished.
+				training.save();
 			}
 			catch (Exception e) {
 			}

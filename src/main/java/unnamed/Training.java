@@ -129,7 +129,7 @@ public final class Training {
         return count;
     }
 
-    public final void load() throws RecordStoreException,
+    public final void save() throws RecordStoreException,
             RecordStoreFullException, RecordStoreNotFoundException {
         TrainingServer server = new TrainingServer();
         server.saveActions(this, null);

@@ -710,7 +710,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 boolean restoreFailed = false;
 
                 try {
-                    model.load();
+                    model.save();
                 } catch (RecordStoreNotFoundException ex) {
                     throw new RuntimeException("TrainingView.displayBackView - RecordStoreNotFoundException thrown and really shouldn't be.");
                 } catch (RecordStoreFullException ex) {
@@ -723,7 +723,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                     throw new RuntimeException("TrainingView.displayBackView - RecordStoreException thrown.");
                 }
 
-                // This runs after both a successful load and a full store, so the countdown, timer
+                // This runs after both a successful save and a full store, so the countdown, timer
                 // and player stop in either case.
                 closeResources();
 
