@@ -69,6 +69,7 @@ public final class Training {
 
     /**
      * After inserting an exercise, all sets with its name are renumbered 1..n in list order.
+     * activeIndex stays on the same task: with active 2, inserting at 1 moves it to 3.
      */
     public final void insertActivity(Task activity, int index)
             throws RecordStoreException, RecordStoreFullException {
@@ -77,6 +78,9 @@ public final class Training {
             activities = new Vector();            
         }
         activities.insertElementAt(activity, index);
+        if (activeIndex != -998 && activeIndex >= index) {
+            activeIndex++;
+        }
         String name = activity.getName();
         if (activity.execute() == 0) {
             renumberSetsByName(name);

@@ -1944,7 +1944,15 @@ public final class TrainingView extends Canvas implements CommandListener {
                     midlet.getSoundAlarm() ||
                     midlet.getVibraAlarm())
                 {
-                    // This overwrites blinkTimer, the same field the insert highlight uses.
+                    // blinkTimer is the same field the insert highlight uses, so a highlight or
+                    // alarm still running is stopped and its counters reset first.
+                    if (blinkTimer != null) {
+                        blinkTimer.cancel();
+
+                        blinkOn = false;
+                        beepCount = 0;
+                    }
+
                     blinkTimer = new Timer();
 
                     TimerTask blinkTask = new TimerTask() {

@@ -297,6 +297,36 @@ public class TrainingViewTest {
         press("Paste");
         press("Stop");
         assertEquals("Squat 1 0|Break 2 0|Squat 2 0|Lunge 1 0|Squat 3 0|", activities(training));
+        // Pasted before the stopped break, which stays the active one: its Restart leaves the new
+        // set alone.
+        hold(UP);
+        key(DOWN);
+        press("Start");
+        press("Stop");
+        key(UP);
+        press("Copy");
+        press("Paste");
+        press("Stop");
+        key(DOWN);
+        press("Restart");
+        press("Stop");
+        assertEquals("Squat 1 0|Squat 2 0|Break 2 2|Squat 3 0|Lunge 1 0|Squat 4 0|", activities(training));
+        // Pasted while the break runs out: the alarm takes over the flashing of the new set, and
+        // OK ends both.
+        TrainingView view = (TrainingView) screen();
+        press("Restart");
+        long restarted = System.currentTimeMillis();
+        key(UP);
+        press("Copy");
+        Thread.sleep(restarted + 1500 - System.currentTimeMillis());
+        press("Paste");
+        await("Break finished");
+        press("OK");
+        await(TrainingView.class);
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(100);
+            assertEquals(Boolean.FALSE, field(view, "blinkOn"));
+        }
     }
 
     @Test
