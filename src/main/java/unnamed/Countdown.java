@@ -61,6 +61,10 @@ public final class Countdown extends Task {
     }
 
     public final void activate() {
+        // A finished or stopped break runs again from its full time.
+        if (state == 2) {
+            remaining = totalSeconds;
+        }
         state = 1;
         timer = new Timer();
         BreakTimerTask tt = new BreakTimerTask(this);

@@ -220,6 +220,7 @@ public class TrainingViewTest {
         printed.reset();
         press("Restart");
         assertEquals(1, pause.state);
+        assertEquals(2, pause.getRemainingSeconds());
         await("Break finished");
         awaitPrinted("DeviceControl.setLights(0, 100)");
         assertEquals(-1, printed.toString().indexOf("startVibra"));
