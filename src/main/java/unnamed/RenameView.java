@@ -85,14 +85,17 @@ public final class RenameView implements CommandListener {
 						Alert errMsg = new Alert( null, null, null, AlertType.INFO );
 						errMsg.setString( Dict.text(25) );
 						Display.getDisplay(this.midlet).setCurrent( errMsg );
+						return;
 					} catch ( RecordStoreNotFoundException e ) {
 						Alert errMsg = new Alert( null, null, null, AlertType.ERROR );
 						errMsg.setString( "SetActivityNameView::commandAction: RecordStoreNotFoundException" );
 						Display.getDisplay(this.midlet).setCurrent( errMsg );
+						return;
 					} catch ( RecordStoreException e ) {
 						Alert errMsg = new Alert( null, null, null, AlertType.ERROR );
 						errMsg.setString( "SetActivityNameView::commandAction: RecordStoreException" );
 						Display.getDisplay(this.midlet).setCurrent( errMsg );
+						return;
 					}
 				}
 			}

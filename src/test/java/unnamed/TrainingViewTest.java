@@ -386,6 +386,15 @@ public class TrainingViewTest {
         assertEquals("Deadlift 1 0|Break 2 0|Deadlift 2 0|Lunge 1 0|", activities(training));
         Training stored = load(0);
         assertEquals("Deadlift", stored.getActivity(2).getName());
+        // A name the store refuses shows the error, not "Saved".
+        RecordStore.deleteRecordStore(legs.selectedIndex + "_actNames");
+        press("Rename");
+        await("Exercise name|Deadlift");
+        type("Squat");
+        press("Save");
+        await("SetActivityNameView::commandAction: RecordStoreException");
+        press("OK");
+        await("Exercise name|Squat");
     }
 
     @Test
