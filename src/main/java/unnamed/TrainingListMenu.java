@@ -259,12 +259,14 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			Alert errorAlert = TrainingListMenu.createAlert( AlertType.ERROR );
 			errorAlert.setString( "TrainingListMenu::commandAction: RecordStoreNotFoundException" );
 			Display.getDisplay( this.midlet ).setCurrent( errorAlert, this.list );
+			return;
 		} catch( RecordStoreException e ){
 			Alert errorAlert = TrainingListMenu.createAlert( AlertType.ERROR );
 			errorAlert.setString( "TrainingListMenu::commandAction: RecordStoreException" );
 			Display.getDisplay( this.midlet ).setCurrent( errorAlert, this.list );
+			return;
 		}
-		// These local removals run even when the storage delete above failed.
+		// The row stays when the storage delete above failed.
 		this.activeIds.removeElement( new Integer(trningIndex) );
 		this.trainings.removeElementAt( index );
 		this.list.delete( index );
@@ -563,7 +565,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 		}
 		
 		// With rows [A,B,C,D], index 3 and Dict.text(57): remove D, then insert it at 0, giving
-		// [D,A,B,C].
+		// [D,A,B,C]. A failed save below undoes it, since the list rows move only after a save.
 		this.trainings.removeElementAt( index );
 		this.trainings.insertElementAt( tmp, newIndex );
 		
@@ -576,16 +578,22 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			Alert errMsg = new Alert( null, null, null, AlertType.INFO );
 			errMsg.setString( Dict.text(25) );
 			Display.getDisplay(this.midlet).setCurrent( errMsg );
+			this.trainings.removeElementAt( newIndex );
+			this.trainings.insertElementAt( tmp, index );
 			return;
 		} catch ( RecordStoreNotFoundException e ) {
 			Alert errMsg = new Alert( null, null, null, AlertType.ERROR );
 			errMsg.setString( "TrainingsListMenu::moveSelected: RecordStoreNotFoundException" );
 			Display.getDisplay(this.midlet).setCurrent( errMsg );
+			this.trainings.removeElementAt( newIndex );
+			this.trainings.insertElementAt( tmp, index );
 			return;
 		} catch ( RecordStoreException e ) {
 			Alert errMsg = new Alert( null, null, null, AlertType.ERROR );
 			errMsg.setString( "TrainingsListMenu::moveSelected: RecordStoreException" );
 			Display.getDisplay(this.midlet).setCurrent( errMsg );
+			this.trainings.removeElementAt( newIndex );
+			this.trainings.insertElementAt( tmp, index );
 			return;
 		}
 

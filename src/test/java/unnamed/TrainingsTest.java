@@ -176,15 +176,44 @@ public class TrainingsTest {
         restart();
         await("Trainings");
         choose("Trainings");
-        await("Trainings|B|C|A");
+        list = (List) await("Trainings|B|C|A");
+        // A move the store refuses leaves rows and trainings as they were: C still opens C.
+        refuse(load(2));
+        press("Organize");
+        list.setSelectedIndex(1, true);
+        key(FIRE);
+        await("C|Move up");
+        choose("Move up");
+        list = (List) await("Trainings|B|C|A");
+        press("Back");
+        list.setSelectedIndex(1, true);
+        key(FIRE);
+        assertEquals("C", training().getName());
+    }
+
+    /** Takes the training's record out of the trainings store, so that the store refuses it. */
+    private static void refuse(Training training) throws Exception {
+        RecordStore trainings = RecordStore.openRecordStore("trainings", false);
+        trainings.deleteRecord(training.selectedIndex);
+        trainings.closeRecordStore();
     }
 
     @Test
     public void deleteAndDeleteAllRemoveTheStores() throws Exception {
         Training legs = store("Legs", new Exercise("Squat", 10, 50));
         store("Arms", new Exercise("Curl", 12, 10));
+        Training core = store("Core");
         choose("Trainings");
-        await("Trainings|Legs|Arms");
+        List list = (List) await("Trainings|Legs|Arms|Core");
+        refuse(core);
+        list.setSelectedIndex(2, true);
+        press("Delete");
+        await("Delete training?");
+        press("Yes");
+        await("TrainingListMenu::commandAction: RecordStoreException");
+        press("OK");
+        await("Trainings|Legs|Arms|Core");
+        list.setSelectedIndex(0, true);
         press("Delete");
         await("Delete training?");
         press("Yes");
