@@ -283,6 +283,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 		// Cleared first so a reload does not duplicate entries.
 		this.trainings.removeAllElements();
 		this.activeIds.removeAllElements();
+		this.list.deleteAll();
 		
 		TrainingServer server = TrainingListMenu.createStorage();
 		
@@ -344,8 +345,10 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			this.emptyAlert.setCommandListener( this );
 			
 			Display.getDisplay(this.midlet).setCurrent( this.list );
-			/* display.setCurrent() is asynchronous, wait to be set */
-			while ( !this.list.isShown() );
+			/* display.setCurrent() is asynchronous, wait to be set, sleeping between the looks */
+			while ( !this.list.isShown() ) {
+				try { Thread.sleep( 10 ); } catch ( InterruptedException e ) { }
+			}
 			/* and immediately switch to alert dialog */
 			Display.getDisplay(this.midlet).setCurrent( this.emptyAlert );
 		}
