@@ -392,7 +392,8 @@ public class TAMIDlet extends MIDlet {
 			return;
 		}
 		catch (RecordStoreException rse) {
-			rs.closeRecordStore();
+			if (rs != null)
+				rs.closeRecordStore();
 			throw (rse);
 		}
 	}

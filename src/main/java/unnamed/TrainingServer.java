@@ -310,8 +310,11 @@ public final class TrainingServer
 		try{
 			trainingStore = openStore(TRAININGS_STORE,true);
 			RecordEnumeration en = trainingStore.enumerateRecords(null, null, false);
-			if(en.numRecords() == 0)//no trainings stored
+			if(en.numRecords() == 0){//no trainings stored
+				en.destroy();
+				trainingStore.closeRecordStore();
 				return;
+			}
 			//delete action stores of all trainings
 			for(int i=0;i<en.numRecords();i++){
 				int trainingID = 	en.nextRecordId();

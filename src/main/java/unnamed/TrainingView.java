@@ -90,6 +90,11 @@ public final class TrainingView extends Canvas implements CommandListener {
     private Timer blinkTimer = null;
 
     /**
+     * Repaints the header clock until the view is left.
+     */
+    private Timer repaintTimer = null;
+
+    /**
      * Counts completed on phases; both timer tasks stop on it.
      */
     private int beepCount = 0;
@@ -313,7 +318,7 @@ public final class TrainingView extends Canvas implements CommandListener {
             }
         };
 
-        Timer repaintTimer = new Timer();
+        repaintTimer = new Timer();
         repaintTimer.schedule(repaintTask, 30000L, 60000L);
 
         updateCommands();
@@ -1006,12 +1011,12 @@ public final class TrainingView extends Canvas implements CommandListener {
         // the left and the counter on the right.
         int timeWidth = headerFont.stringWidth(systemTime + " ") * 2;
 
+        /* Select font for caption, in which the name is measured, and draw header. */
+        graphics.setFont(headerFont);
+
         /* Retrieve training name and reduce it to fit screen. */
         String trainingName = model.getName();
         trainingName = Utils.ellipsize(graphics, trainingName, panelWidth - timeWidth);
-
-        /* Select font for caption and draw header. */
-        graphics.setFont(headerFont);
 
         graphics.setColor(0xDC2300);
         graphics.fillRect(0, 0, panelWidth, panelHeight);
@@ -2121,6 +2126,8 @@ public final class TrainingView extends Canvas implements CommandListener {
             blinkTimer.cancel();
             blinkTimer = null;
         }
+
+        repaintTimer.cancel();
 
         // Closing releases the player, so this view cannot play an alarm afterwards.
         if (player != null) {

@@ -114,8 +114,9 @@ public final class Utils
 			return result;
 		for(;;){
 			result = result.substring(0,result.length()-1);
-			// Stops at one character plus "..." even when that still exceeds space.
-			if(result.length() == 1)
+			// Stops at one character plus "..." even when that still exceeds space; a single
+			// character that does not fit leaves "..." alone.
+			if(result.length() <= 1)
 			{
 				result = result + "...";
 				return result;
