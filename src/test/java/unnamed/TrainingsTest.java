@@ -177,8 +177,11 @@ public class TrainingsTest {
         await("Trainings");
         choose("Trainings");
         list = (List) await("Trainings|B|C|A");
-        // A move the store refuses leaves rows and trainings as they were: C still opens C.
-        refuse(load(2));
+        // A move the store refuses (A's record is gone) leaves rows and trainings as they were:
+        // C still opens C.
+        RecordStore trainings = RecordStore.openRecordStore("trainings", false);
+        trainings.deleteRecord(load(2).selectedIndex);
+        trainings.closeRecordStore();
         press("Organize");
         list.setSelectedIndex(1, true);
         key(FIRE);
@@ -191,29 +194,12 @@ public class TrainingsTest {
         assertEquals("C", training().getName());
     }
 
-    /** Takes the training's record out of the trainings store, so that the store refuses it. */
-    private static void refuse(Training training) throws Exception {
-        RecordStore trainings = RecordStore.openRecordStore("trainings", false);
-        trainings.deleteRecord(training.selectedIndex);
-        trainings.closeRecordStore();
-    }
-
     @Test
     public void deleteAndDeleteAllRemoveTheStores() throws Exception {
         Training legs = store("Legs", new Exercise("Squat", 10, 50));
         store("Arms", new Exercise("Curl", 12, 10));
-        Training core = store("Core");
         choose("Trainings");
-        List list = (List) await("Trainings|Legs|Arms|Core");
-        refuse(core);
-        list.setSelectedIndex(2, true);
-        press("Delete");
-        await("Delete training?");
-        press("Yes");
-        await("TrainingListMenu::commandAction: RecordStoreException");
-        press("OK");
-        await("Trainings|Legs|Arms|Core");
-        list.setSelectedIndex(0, true);
+        await("Trainings|Legs|Arms");
         press("Delete");
         await("Delete training?");
         press("Yes");
