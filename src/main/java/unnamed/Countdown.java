@@ -84,7 +84,7 @@ public final class Countdown extends Task {
         this.totalSeconds = totalSeconds;
         remaining = this.totalSeconds;
     }
-    public final int execute() {
+    public final int getType() {
         return 1;
     }
     

@@ -22,7 +22,7 @@ public final class Exercise extends Task {
         this.weight = weight;
     }
 
-    public final int execute() {
+    public final int getType() {
         return 0;
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Form for editing one task. execute() gives its kind: 0 shows the exercise's weight and reps, 1
+ * Form for editing one task. getType() gives its kind: 0 shows the exercise's weight and reps, 1
  * shows a break's minutes and seconds.
  */
 public final class ItemEditScreen implements CommandListener {
@@ -27,7 +27,7 @@ public final class ItemEditScreen implements CommandListener {
      * reps.
      */
     public final void buildForm() {
-        int t = activity.execute();
+        int t = activity.getType();
         String title = t == 0 ? Dict.text(43) : Dict.text(44);
         form = new Form(title);
         form.addCommand(new Command(Dict.text(8), Command.BACK, 1));
@@ -74,7 +74,7 @@ public final class ItemEditScreen implements CommandListener {
             if (!command.getLabel().equals(Dict.text(16))) {
                 return;
             }
-            int t = activity.execute();
+            int t = activity.getType();
             if (t == 1) {
                 // Empty or unparsable input counts as 0.
                 int minutes = Utils.parseIntOrZero(((TextField) form.get(0)).getString());

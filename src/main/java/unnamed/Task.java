@@ -28,19 +28,20 @@ public abstract class Task {
 		return name;
 	}
 	
-	public void setState( int set ) {
-		this.state = set;
+	public void setState( int state ) {
+		this.state = state;
 	}
 	
 	/**
 	 * Looks this task up in its training.
-	 * @return value returned by the training
+	 * @return the task's index in its training
 	 * */
-	public final int save() {
-		// Stores nothing; it only returns training.indexOf(this).
-		int index = this.training.indexOf( this );
-		return index;
+	public final int getIndex() {
+		return this.training.indexOf( this );
 	}
 	
-	public abstract int execute();
+	/**
+	 * @return 0 for an exercise, 1 for a break
+	 * */
+	public abstract int getType();
 }

@@ -26,7 +26,7 @@ public final class Training {
             throw new RuntimeException("Training.deleteActivity(" + n + ") - out of range");
         }
         Task activity = (Task)activities.elementAt(n);
-        int t = activity.execute();
+        int t = activity.getType();
         int position = t == 0 ? ((Exercise) activity).position : 0;
         activities.removeElementAt(n);
         if (activeIndex == n) {
@@ -82,7 +82,7 @@ public final class Training {
             activeIndex++;
         }
         String name = activity.getName();
-        if (activity.execute() == 0) {
+        if (activity.getType() == 0) {
             renumberSetsByName(name);
         }        
     }
@@ -156,7 +156,7 @@ public final class Training {
         int x = getActivityCount();
         for(int n = 0; n < x; n++) {
             Task activity = (Task)activities.elementAt(n);
-            if (activity.execute() == 0 && ((Exercise) activity).position == position) {
+            if (activity.getType() == 0 && ((Exercise) activity).position == position) {
                 ((Exercise) activity).repeats = i;
                 i++;
             }
@@ -168,7 +168,7 @@ public final class Training {
         int x = getActivityCount();
         for (int n = 0; n < x; n++) {
             Task activity = (Task)activities.elementAt(n);
-            if(activity.execute() == 0 && ((Exercise) activity).getName().equals(name)) {
+            if(activity.getType() == 0 && ((Exercise) activity).getName().equals(name)) {
                 ((Exercise) activity).repeats = i;
                 i++;
             }
@@ -185,7 +185,7 @@ public final class Training {
         int x = getActivityCount();
         for (int n = 0; n < x; n++) {
             Task activity = (Task)activities.elementAt(n);
-            if (activity.execute() == 0) {
+            if (activity.getType() == 0) {
                 String name = ((Exercise) activity).getName();
                 if (!exercises.contains(name)) {
                     renumberSetsByName(name);
@@ -206,7 +206,7 @@ public final class Training {
         int x = activities.size();
         for( int n = 0; n < x; n++) {
             Task activity = (Task)activities.elementAt( n );
-            if (activity.execute() == 0) {
+            if (activity.getType() == 0) {
                 int state  = activity.state;
                 if (state == 1 || state == 0) {
                     return 1;
@@ -222,7 +222,7 @@ public final class Training {
     public final void updateRestByName(String name, String newname) {
         for(int i = 0; i < activities.size(); i++) {
             Task activity = (Task)activities.elementAt(i);
-            int t = activity.execute();
+            int t = activity.getType();
             if (t == 0) {
                 String localName = ((Exercise) activity).getName();
                 if (localName.equals(name)) {

@@ -175,7 +175,7 @@ public final class TrainingServer
 			{
 				Task curActivity = (Task)activities.elementAt(i);
 				byte[] actionBytes;
-				int tp = curActivity.execute();
+				int tp = curActivity.getType();
 				if(tp == 0){
 					Exercise curExercise = (Exercise)curActivity;
 					actionName = curExercise.getName();
@@ -217,10 +217,10 @@ public final class TrainingServer
 		Vector components = new Vector(7);
 		components.insertElementAt("0",0);//first: type (0)
 		components.insertElementAt(""+exer.training.selectedIndex,1);//second: training ID
-		int exType = exer.execute();
+		int exType = exer.getType();
 		String exTypeStr = ""+exType;
 		components.insertElementAt(exTypeStr,2);//type
-		components.insertElementAt(""+exer.save(),3);//sequence number
+		components.insertElementAt(""+exer.getIndex(),3);//sequence number
 		components.insertElementAt(""+exer.weight,4);//weight
 		components.insertElementAt(""+exer.count,5);//number of Reps
 		components.insertElementAt(""+exer.position,6);//name id
@@ -241,10 +241,10 @@ public final class TrainingServer
 		if(breakCountdown.training == null)
 			throw new RuntimeException("TrainingServer::attrsToRecord: training not set for saved break");
 		components.insertElementAt(""+breakCountdown.training.selectedIndex,1);//second: training ID
-		int breakType = breakCountdown.execute();//1 - Break
+		int breakType = breakCountdown.getType();//1 - Break
 		String breakTypeStr = ""+breakType;
 		components.insertElementAt(breakTypeStr,2);//type
-		components.insertElementAt(""+breakCountdown.save(),3);//sequence number
+		components.insertElementAt(""+breakCountdown.getIndex(),3);//sequence number
 		components.insertElementAt(""+breakCountdown.totalSeconds,4);//totalSeconds to wait
 		String recString = "";
 		for(int i=0;i<components.size();i++){

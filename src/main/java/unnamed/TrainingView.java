@@ -532,11 +532,11 @@ public final class TrainingView extends Canvas implements CommandListener {
                 return;
             }
 
-            // In the block below, execute() 0 means an exercise; any other value is treated as a
+            // In the block below, getType() 0 means an exercise; any other value is treated as a
             // countdown.
             if (command == cmdSave || command == cmdSaveEdit) {
                 /* Get type of the activity to insert. */
-                int state = activeActivity.execute();
+                int state = activeActivity.getType();
                 Task activity = null;
 
                 if (state == 0) {
@@ -1214,7 +1214,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 Task selectedTask = model.getActivity(selected);
                 int state = selectedTask.state;
                 // state is 0, 1 or 2; type is 0 for an exercise and 1 for a countdown.
-                int type = selectedTask.execute();
+                int type = selectedTask.getType();
 
                 // After the first full browse menu is built (commandsBuilt 1), only the
                 // state-dependent commands are swapped, so the fixed commands are not added again
@@ -1351,7 +1351,7 @@ public final class TrainingView extends Canvas implements CommandListener {
             Task listActivity = model.getActivity(index);
             String listActivityName = listActivity.getName();
 
-            if (listActivity.execute() == 0) { /* 0 = Exercise. */
+            if (listActivity.getType() == 0) { /* 0 = Exercise. */
                 int currentRepeats = ((Exercise)listActivity).repeats;
                 int totalRepeats = model.countByName(listActivityName);
 
@@ -1484,7 +1484,7 @@ public final class TrainingView extends Canvas implements CommandListener {
     }
 
     private void drawActivityItem(Task activity, Graphics graphics, int width, int height) {
-        int activityType = activity.execute();
+        int activityType = activity.getType();
 
         if (activityType == 1) {
             drawTimerItem((Countdown)activity, graphics, width, height);
@@ -1536,7 +1536,7 @@ public final class TrainingView extends Canvas implements CommandListener {
         // The blink highlight applies to slots only; save() is compared with timingIndex as a list
         // index.
         if ((mode == 1 || mode == 2 || mode == 3) && height != 2) {
-            if (activity.save() == timingIndex) {
+            if (activity.getIndex() == timingIndex) {
                 if (blinkOn) {
                     font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, fontSize);
                     progressColor = 0x7F7F7F;
@@ -1679,7 +1679,7 @@ public final class TrainingView extends Canvas implements CommandListener {
         Font activityFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, activityFontSize);
 
         if ((mode == 1 || mode == 2 || mode == 3) && height != 2) {
-            if (activity.save() == timingIndex) {
+            if (activity.getIndex() == timingIndex) {
                 if (blinkOn) {
                     activityFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, activityFontSize);
                     borderColor = 0xF9F9F9;
@@ -1933,7 +1933,7 @@ public final class TrainingView extends Canvas implements CommandListener {
         this.updateCommands();
         this.repaint();
 
-        int type = activity.execute();
+        int type = activity.getType();
 
         if (type == 1) {
             timeoutAlert = new Alert("", Dict.text(63), null, null);
@@ -2113,7 +2113,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         if (activity != null) {
             /* Stop a running countdown. */
-            if (activity.execute() == 1) {
+            if (activity.getType() == 1) {
                 // Only a running countdown (state 1) is finished, so it does not keep counting
                 // after leaving.
                 if (activity.state == 1) {
@@ -2174,11 +2174,11 @@ public final class TrainingView extends Canvas implements CommandListener {
     }
 
     public final void onActivityUpdated(Task activity) {
-        int type = activity.execute();
+        int type = activity.getType();
         Task activeActivity = activity;
 
         if (type == 1) {
-            int index = activeActivity.save();
+            int index = activeActivity.getIndex();
 
             // Only countdowns on screen trigger a repaint: the selected item and its two
             // neighbours.
