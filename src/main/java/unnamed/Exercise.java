@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * An activity with a name, count and weight. Finishing it only sets the state, with no timer
+ * An activity with a name, reps and weight. Finishing it only sets the state, with no timer
  * involved.
  */
 public final class Exercise extends Task {
 
-    public int count = 0;
+    public int reps = 0;
     public float weight = 0;
-    public int position = -1;
-    public int repeats;
+    public int nameId = -1;
+    public int setNumber;
 
     public Exercise() {
         super();
     }
 
-    public Exercise(String name, int count, float weight) {
+    public Exercise(String name, int reps, float weight) {
         super();
         this.name = name;
-        this.count = count;
+        this.reps = reps;
         this.weight = weight;
     }
 

@@ -19,10 +19,10 @@ public final class ExerciseForm extends Form implements CommandListener
     private EntryEditForm owner;
     private String exerciseName;
     private int setCount;
-    private Vector repsFields;
     private Vector weightFields;
-    private Vector newRepsFields;
+    private Vector repsFields;
     private Vector newWeightFields;
+    private Vector newRepsFields;
     private Training training;
     private Command backCommand = new Command(Dict.text( 8 ), Command.BACK, 1);
     private Command saveCommand = new Command(Dict.text( 48 ), Command.OK, 1);
@@ -39,60 +39,60 @@ public final class ExerciseForm extends Form implements CommandListener
 
     /**
      * Must run before rebuildFields, which reads the vectors created here. The fields kept in
-     * repsFields carry the "Weight" label (id 24), and those in weightFields carry "Reps" (id 23).
+     * weightFields carry the "Weight" label (id 24), and those in repsFields carry "Reps" (id 23).
      */
-    public final void buildFields(String name, int col)
+    public final void buildFields(String name, int sets)
     {
         deleteAll();
-        setCount = col;
+        setCount = sets;
         exerciseName = name;
-        repsFields = new Vector(col);
-        weightFields = new Vector(col);
+        weightFields = new Vector(sets);
+        repsFields = new Vector(sets);
         for( int i=0; i<setCount; i++ )
         {
             StringItem si = new StringItem(null, exerciseName+" "+(i+1)+"/"+setCount);
             si.setLayout( Item.LAYOUT_CENTER );
             append( si );
-            TextField tr = new TextField(Dict.text( 24 ), null, 6, TextField.DECIMAL);
-            repsFields.addElement( tr );
-            append( tr );
-            TextField tw = new TextField(Dict.text( 23 ), null, 4, TextField.DECIMAL);
+            TextField tw = new TextField(Dict.text( 24 ), null, 6, TextField.DECIMAL);
             weightFields.addElement( tw );
             append( tw );
+            TextField tr = new TextField(Dict.text( 23 ), null, 4, TextField.DECIMAL);
+            repsFields.addElement( tr );
+            append( tr );
         }
     }
 
     /**
      * Keeps the existing text fields for the first sets so entered values survive a change in set
-     * count. Extra fields are dropped when col shrinks, and blank ones are added when it grows.
+     * count. Extra fields are dropped when sets shrinks, and blank ones are added when it grows.
      */
-    public final void rebuildFields(String name, int col)
+    public final void rebuildFields(String name, int sets)
     {
         deleteAll();
-        setCount = col;
+        setCount = sets;
         exerciseName = name;
-        newRepsFields = new Vector(col);
-        newWeightFields = new Vector(col);
+        newWeightFields = new Vector(sets);
+        newRepsFields = new Vector(sets);
         for( int i=0; i<setCount; i++ )
         {
             StringItem si = new StringItem(null, exerciseName+" "+(i+1)+"/"+setCount);
             si.setLayout( Item.LAYOUT_CENTER );
             append( si );
-            TextField tr, tw;
-            if (i < repsFields.size()) {
-              tr = (TextField)repsFields.elementAt( i );
+            TextField tw, tr;
+            if (i < weightFields.size()) {
               tw = (TextField)weightFields.elementAt( i );
+              tr = (TextField)repsFields.elementAt( i );
             } else {
-              tr = new TextField(Dict.text( 24 ), null, 6, TextField.DECIMAL);
-              tw = new TextField(Dict.text( 23 ), null, 4, TextField.DECIMAL);
+              tw = new TextField(Dict.text( 24 ), null, 6, TextField.DECIMAL);
+              tr = new TextField(Dict.text( 23 ), null, 4, TextField.DECIMAL);
             }
-            newRepsFields.addElement( tr );
-            append( tr );
             newWeightFields.addElement( tw );
             append( tw );
+            newRepsFields.addElement( tr );
+            append( tr );
         }
-        repsFields = newRepsFields;
         weightFields = newWeightFields;
+        repsFields = newRepsFields;
     }
 
     /**
@@ -105,16 +105,16 @@ public final class ExerciseForm extends Form implements CommandListener
         }
         if( c == saveCommand ) {
             for(int i=0; i<setCount; i++) {
-                TextField tr = (TextField)repsFields.elementAt(i);
-                String strReps = tr.getString();
-                // The text of the field labelled Weight becomes the exercise weight, and the text
-                // of the field labelled Reps becomes its count. Empty input becomes 0.
-                float weight = Utils.parseFloatOrZero(strReps);
                 TextField tw = (TextField)weightFields.elementAt(i);
                 String strWeight = tw.getString();
-                int quantity = Utils.parseIntOrZero(strWeight);
-                Exercise activity = new Exercise(exerciseName, quantity, weight);
-                // Appends at the end without renumbering; each Exercise keeps whatever repeats its
+                // The text of the field labelled Weight becomes the exercise weight, and the text
+                // of the field labelled Reps becomes its reps. Empty input becomes 0.
+                float weight = Utils.parseFloatOrZero(strWeight);
+                TextField tr = (TextField)repsFields.elementAt(i);
+                String strReps = tr.getString();
+                int reps = Utils.parseIntOrZero(strReps);
+                Exercise activity = new Exercise(exerciseName, reps, weight);
+                // Appends at the end without renumbering; each Exercise keeps whatever setNumber its
                 // constructor sets.
                 training.addActivity(activity);
             }

@@ -43,13 +43,13 @@ public final class ItemEditScreen implements CommandListener {
         }
         if (t == 0) {
             String name = activity.getName();
-            int i = ((Exercise) activity).repeats;
-            int n = activity.training.countByName(name);
+            int setNumber = ((Exercise) activity).setNumber;
+            int setCount = activity.training.countByName(name);
             // Heading such as "Squat 2/4": this exercise's set number over the number of tasks in
             // the training with the same name.
-            String rep = i + "/" + n;
+            String rep = setNumber + "/" + setCount;
             name = name + ' ' + rep;
-            String strReps = Utils.blankIfZero(String.valueOf(((Exercise) activity).count));
+            String strReps = Utils.blankIfZero(String.valueOf(((Exercise) activity).reps));
             String strWeight = Utils.blankIfZero(Utils.floatToString(((Exercise) activity).weight));
             StringItem stringItem;
             (stringItem = new StringItem("", name)).setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER);
@@ -84,8 +84,8 @@ public final class ItemEditScreen implements CommandListener {
             }
             if (t == 0) {
                 float weight = Utils.parseFloatOrZero(((TextField) form.get(1)).getString());
-                int quantity = Utils.parseIntOrZero(((TextField) form.get(2)).getString());
-                ((Exercise) activity).count = quantity;
+                int reps = Utils.parseIntOrZero(((TextField) form.get(2)).getString());
+                ((Exercise) activity).reps = reps;
                 ((Exercise) activity).weight = weight;
             }
         }

@@ -30,7 +30,7 @@ public final class ItemForm implements CommandListener {
 
     /**
      * Field order is fixed here and read back by index in commandAction. Exercise mode has name,
-     * weight and count. Break mode has minutes then seconds, each at most two digits.
+     * weight and reps. Break mode has minutes then seconds, each at most two digits.
      */
     public final void buildForm() {
         if (mode == 0) {
@@ -87,19 +87,19 @@ public final class ItemForm implements CommandListener {
                     
                 }
                 String weightStr = ((TextField)form.get(1)).getString();
-                // Blank weight or count is read as zero.
+                // Blank weight or reps are read as zero.
                 if (weightStr.equals("")) {
                     weightStr = "0";
                 }
-                String repeatsStr = ((TextField)form.get(2)).getString();
-                if (repeatsStr.equals("")) {
-                    repeatsStr = "0";
+                String repsStr = ((TextField)form.get(2)).getString();
+                if (repsStr.equals("")) {
+                    repsStr = "0";
                 }
                 
                 float weight = Utils.parseFloatOrZero(weightStr);
-                int repeats = Utils.parseIntOrZero(repeatsStr);
+                int reps = Utils.parseIntOrZero(repsStr);
                 
-                act = new Exercise(name, repeats, weight); 
+                act = new Exercise(name, reps, weight); 
             } else {
                 String minutesStr = ((TextField)form.get(0)).getString();
                 String secondsStr = ((TextField)form.get(1)).getString();

@@ -27,16 +27,16 @@ public final class Training {
         }
         Task activity = (Task)activities.elementAt(n);
         int t = activity.getType();
-        int position = t == 0 ? ((Exercise) activity).position : 0;
+        int nameId = t == 0 ? ((Exercise) activity).nameId : 0;
         activities.removeElementAt(n);
         if (activeIndex == n) {
             activeIndex = -998;
         } else if (activeIndex > n) {
             activeIndex--;
         }
-        // Only exercises renumber, among those sharing the deleted one's position.
+        // Only exercises renumber, among those sharing the deleted one's name id.
         if (t == 0) {
-            renumberSets(position);
+            renumberSets(nameId);
         }
     }
 
@@ -149,15 +149,15 @@ public final class Training {
     }
 
     /**
-     * Numbers exercises with the given position 1, 2, 3 in list order.
+     * Numbers exercises with the given name id 1, 2, 3 in list order.
      */
-    private void renumberSets(int position) {
+    private void renumberSets(int nameId) {
         int i = 1;
         int x = getActivityCount();
         for(int n = 0; n < x; n++) {
             Task activity = (Task)activities.elementAt(n);
-            if (activity.getType() == 0 && ((Exercise) activity).position == position) {
-                ((Exercise) activity).repeats = i;
+            if (activity.getType() == 0 && ((Exercise) activity).nameId == nameId) {
+                ((Exercise) activity).setNumber = i;
                 i++;
             }
         }
@@ -169,7 +169,7 @@ public final class Training {
         for (int n = 0; n < x; n++) {
             Task activity = (Task)activities.elementAt(n);
             if(activity.getType() == 0 && ((Exercise) activity).getName().equals(name)) {
-                ((Exercise) activity).repeats = i;
+                ((Exercise) activity).setNumber = i;
                 i++;
             }
         }

@@ -122,18 +122,18 @@ public final class TrainingServer
 	  Hashtable actionNameTable = loadActionNameIds(trainingID);
 	  Integer actionNameId = (Integer)actionNameTable.get(activity.getName());
 	  if(actionNameId != null)
-	  	activity.position = actionNameId.intValue();
+	  	activity.nameId = actionNameId.intValue();
 		String actionStoreName = trainingID+"_actNames";
 		RecordStore actionNamesStore = null;
 		try
 		{actionNamesStore = openStore(actionStoreName, true);
 		}catch(RecordStoreNotFoundException snf){	};
 		byte[] newNameBytes = Utils.utf8Bytes(activity.getName());
-		if(activity.position < 0)
+		if(activity.nameId < 0)
 			//doesn't exist in the store yet, add it
-			activity.position = actionNamesStore.addRecord(newNameBytes, 0, newNameBytes.length);
-		else if(activity.position > 0)
-			actionNamesStore.setRecord(activity.position,newNameBytes,0,newNameBytes.length);
+			activity.nameId = actionNamesStore.addRecord(newNameBytes, 0, newNameBytes.length);
+		else if(activity.nameId > 0)
+			actionNamesStore.setRecord(activity.nameId,newNameBytes,0,newNameBytes.length);
 		actionNamesStore.closeRecordStore();
 	}
 	
@@ -141,7 +141,7 @@ public final class TrainingServer
 	private static void readActionName(RecordStore actionNamesStore, Exercise activity)
 		throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException
 	{
-		byte[] actionNameBytes= actionNamesStore.getRecord(activity.position);
+		byte[] actionNameBytes= actionNamesStore.getRecord(activity.nameId);
 		activity.name = Utils.bytesToUtf8(actionNameBytes);
 	}
 	
@@ -182,11 +182,11 @@ public final class TrainingServer
 					if(nameTable.containsKey(actionName) == false){
 						byte[] nameBytes= Utils.utf8Bytes(actionName);
 						actionNameId = actionNamesStore.addRecord(nameBytes,0,nameBytes.length);
-						curExercise.position = actionNameId;
+						curExercise.nameId = actionNameId;
 						nameTable.put(actionName,new Integer(actionNameId));
 					}else{
 						actionNameId = ((Integer)nameTable.get(curActivity.getName())).intValue();
-						((Exercise)curActivity).position = actionNameId;
+						((Exercise)curActivity).nameId = actionNameId;
 					}
 				}
 				if(tp == 0)
@@ -222,8 +222,8 @@ public final class TrainingServer
 		components.insertElementAt(exTypeStr,2);//type
 		components.insertElementAt(""+exer.getIndex(),3);//sequence number
 		components.insertElementAt(""+exer.weight,4);//weight
-		components.insertElementAt(""+exer.count,5);//number of Reps
-		components.insertElementAt(""+exer.position,6);//name id
+		components.insertElementAt(""+exer.reps,5);//number of Reps
+		components.insertElementAt(""+exer.nameId,6);//name id
 		String recString = "";
 		for(int i=0;i<components.size();i++){
 			String curStr = (String)components.elementAt(i);
@@ -272,14 +272,14 @@ public final class TrainingServer
 		catch(NumberFormatException e){
 			throw new RuntimeException("recordToExerciseAttrs - Wrong format of reps attr: "+repetitionStr);
 		}	
-		exer.count = repetitionCur;
+		exer.reps = repetitionCur;
 		String nmIDStr = TAMIDlet.getAttrFromRecord(actionBytes,6);
 		int nmIDCur;
 		try{nmIDCur = Integer.parseInt(nmIDStr);}
 		catch(NumberFormatException e){
 			throw new RuntimeException("recordToExerciseAttrs - Wrong format of nameID attr: "+repetitionStr);
 		}	
-		exer.position = nmIDCur;
+		exer.nameId = nmIDCur;
 		return exer;
 	}
 	

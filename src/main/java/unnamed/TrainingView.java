@@ -541,13 +541,13 @@ public final class TrainingView extends Canvas implements CommandListener {
 
                 if (state == 0) {
                     String name = ((Exercise)activeActivity).getName();
-                    int repeats = ((Exercise)activeActivity).count;
+                    int reps = ((Exercise)activeActivity).reps;
                     float weight = ((Exercise)activeActivity).weight;
-                    int position = ((Exercise)activeActivity).position;
+                    int nameId = ((Exercise)activeActivity).nameId;
 
                     /* Insert a fresh instance with the same data. */
-                    activity = new Exercise(name, repeats, weight);
-                    ((Exercise)activity).position = position;
+                    activity = new Exercise(name, reps, weight);
+                    ((Exercise)activity).nameId = nameId;
                 } else {
                     int totalSeconds = ((Countdown)activeActivity).totalSeconds;
 
@@ -1352,7 +1352,7 @@ public final class TrainingView extends Canvas implements CommandListener {
             String listActivityName = listActivity.getName();
 
             if (listActivity.getType() == 0) { /* 0 = Exercise. */
-                int currentRepeats = ((Exercise)listActivity).repeats;
+                int currentRepeats = ((Exercise)listActivity).setNumber;
                 int totalRepeats = model.countByName(listActivityName);
 
                 // In move mode the moved activity is out of the model, so an exercise with the
@@ -1587,10 +1587,10 @@ public final class TrainingView extends Canvas implements CommandListener {
 
     private void drawSessionItem(Exercise activity, Graphics graphics, int width, int height) {
         String activityName = activity.getName();
-        String activityRepeat = Integer.toString(activity.repeats);
+        String activityRepeat = Integer.toString(activity.setNumber);
         String activityCount = Integer.toString(model.countByName(activityName));
         String activityWeight = Utils.floatToString(activity.weight);
-        String activitySets = Integer.toString(activity.count);
+        String activitySets = Integer.toString(activity.reps);
 
         int itemShift = 0;
         int activityPadding = 0;

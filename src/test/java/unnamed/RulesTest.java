@@ -34,7 +34,7 @@ public class RulesTest {
         String sets = "";
         for (int i = 0; i < training.getActivityCount(); i++) {
             Task task = training.getActivity(i);
-            sets += task.getName() + (task instanceof Exercise ? " " + ((Exercise) task).repeats : "") + "|";
+            sets += task.getName() + (task instanceof Exercise ? " " + ((Exercise) task).setNumber : "") + "|";
         }
         return sets;
     }

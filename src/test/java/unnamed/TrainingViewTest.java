@@ -61,7 +61,7 @@ public class TrainingViewTest {
         for (int i = 0; i < training.getActivityCount(); i++) {
             Task task = training.getActivity(i);
             shown += task.getName() + " " + (task instanceof Exercise
-                    ? ((Exercise) task).repeats : ((Countdown) task).totalSeconds) + " " + task.state + "|";
+                    ? ((Exercise) task).setNumber : ((Countdown) task).totalSeconds) + " " + task.state + "|";
         }
         return shown;
     }
@@ -247,7 +247,7 @@ public class TrainingViewTest {
         press("Save");
         await(TrainingView.class);
         assertEquals(55f, ((Exercise) training.getActivity(0)).weight, 0f);
-        assertEquals(12, ((Exercise) training.getActivity(0)).count);
+        assertEquals(12, ((Exercise) training.getActivity(0)).reps);
         key(DOWN);
         press("Edit");
         await("Edit break|Minutes||Seconds|2");

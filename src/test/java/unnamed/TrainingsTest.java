@@ -226,7 +226,7 @@ public class TrainingsTest {
         for (int i = 0; i < training.getActivityCount(); i++) {
             Task task = training.getActivity(i);
             shown += task.getName() + " " + (task instanceof Exercise
-                    ? ((Exercise) task).weight + "x" + ((Exercise) task).count
+                    ? ((Exercise) task).weight + "x" + ((Exercise) task).reps
                     : "" + ((Countdown) task).totalSeconds) + "|";
         }
         return shown;
