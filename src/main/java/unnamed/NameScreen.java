@@ -61,7 +61,7 @@ public final class NameScreen implements CommandListener {
             // The name is stored before branching, so both a new and an existing training take it.
             owner.name = newName;
             // -1 marks a training that is not stored yet
-            if (owner.selectedIndex == -1) {
+            if (owner.recordId == -1) {
                 // The entry form is built once and reused, so returning to it keeps its state.
                 if (form == null) {
                     form = new EntryEditForm((TAMIDlet) midlet, owner, this, menu);

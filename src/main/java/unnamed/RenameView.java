@@ -80,7 +80,7 @@ public final class RenameView implements CommandListener {
 						TrainingServer server = new TrainingServer();
 						server.saveActionName( this.activity );
 						// Runs only if saveActionName did not throw.
-						this.activity.training.updateRestByName( this.originalName, actityName );
+						this.activity.training.renameSets( this.originalName, actityName );
 					} catch ( RecordStoreFullException e ) {
 						Alert errMsg = new Alert( null, null, null, AlertType.INFO );
 						errMsg.setString( Dict.text(25) );

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class Training {
 
-    public int selectedIndex = -1;
+    public int recordId = -1;
     public String name = "";
     public TrainingView navigator;
     public Vector activities = null;
@@ -168,7 +168,7 @@ public final class Training {
         int x = getActivityCount();
         for (int n = 0; n < x; n++) {
             Task activity = (Task)activities.elementAt(n);
-            if(activity.getType() == 0 && ((Exercise) activity).getName().equals(name)) {
+            if(activity.getType() == 0 && activity.getName().equals(name)) {
                 ((Exercise) activity).setNumber = i;
                 i++;
             }
@@ -181,12 +181,11 @@ public final class Training {
      */
     public final void renumberAllSets() {
         Vector exercises = new Vector();
-        Object o = null;
         int x = getActivityCount();
         for (int n = 0; n < x; n++) {
             Task activity = (Task)activities.elementAt(n);
             if (activity.getType() == 0) {
-                String name = ((Exercise) activity).getName();
+                String name = activity.getName();
                 if (!exercises.contains(name)) {
                     renumberSetsByName(name);
                     exercises.addElement(name);
@@ -219,14 +218,14 @@ public final class Training {
     /**
      * Renames exercises only; breaks keep their names. activities must be non-null.
      */
-    public final void updateRestByName(String name, String newname) {
+    public final void renameSets(String name, String newName) {
         for(int i = 0; i < activities.size(); i++) {
             Task activity = (Task)activities.elementAt(i);
             int t = activity.getType();
             if (t == 0) {
-                String localName = ((Exercise) activity).getName();
+                String localName = activity.getName();
                 if (localName.equals(name)) {
-                    activity.name = newname;
+                    activity.name = newName;
                 }
             }
         }
@@ -250,10 +249,10 @@ public final class Training {
     }
 
     /**
-     * Puts a new Countdown built from break1 after every task, then drops the trailing one. For
+     * Puts a new Countdown built from template after every task, then drops the trailing one. For
      * example, 3 tasks become 5: t, b, t, b, t. With fewer than 2 tasks the list is left as is.
      */
-    public final void insertBreaks(Countdown break1) {
+    public final void insertBreaks(Countdown template) {
         if (activities == null) {
             return;
         }
@@ -263,7 +262,7 @@ public final class Training {
         Vector newActivities = new Vector();
         for( int i = 0; i < x; i++ ) {
             newActivities.addElement( activities.elementAt( i ));
-            Countdown b = new Countdown( break1 );
+            Countdown b = new Countdown( template );
             b.training = this;
             newActivities.addElement( b );
         }

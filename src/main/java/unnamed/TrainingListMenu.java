@@ -36,7 +36,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	private Vector trainings = new Vector();
 	
 	/**
-	 * Holds Integer values of Training.selectedIndex for paused trainings, not list positions;
+	 * Holds Integer values of Training.recordId for paused trainings, not list positions;
 	 * lookups rely on Integer.equals.
 	 */
 	private Vector activeIds = new Vector();
@@ -96,8 +96,8 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			
 			server.loadActions( trning, ((TAMIDlet)this.midlet).progressAlert );
 			
-			// Paused state is keyed by the training's own selectedIndex, not its list position.
-			int index = trning.selectedIndex;
+			// Paused state is keyed by the training's own recordId, not its list position.
+			int index = trning.recordId;
 			if ( this.activeIds.contains( new Integer(index) ) ) {
 				// Runs after loadTraining, so the paused data is applied to freshly loaded actions
 				// before the stored paused status is deleted.
@@ -251,7 +251,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 		int index = this.list.getSelectedIndex();
 		Training trning = (Training)this.trainings.elementAt( index );
 		// Read before removal, because activeIds is keyed by this value.
-		int trningIndex = trning.selectedIndex;
+		int trningIndex = trning.recordId;
 		TrainingServer server = new TrainingServer();
 		try { 
 			server.deleteTraining( trning );
@@ -358,7 +358,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			for ( int i=0; i<this.trainings.size(); i++ ) {
 				Training trning = (Training) this.trainings.elementAt( i );
 				String name = trning.getName();
-				Integer trningIndex = new Integer( trning.selectedIndex );
+				Integer trningIndex = new Integer( trning.recordId );
 				
 				if ( this.activeIds.contains( trningIndex ) )
 					this.list.append( name, pauseIcon );
@@ -491,11 +491,11 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	 * */
 	public final boolean trainingRenamed( Training trning ) 
 	{
-		int trnIndex = trning.selectedIndex;
+		int trnIndex = trning.recordId;
 		int listIndex = this.list.getSelectedIndex();
 		
 		try {
-			// selectedIndex -1 marks a training not yet stored; it goes right after the selection.
+			// recordId -1 marks a training not yet stored; it goes right after the selection.
 			// With selection 2 it lands at 3; on an empty list -1 + 1 gives 0.
 			if ( trnIndex == -1 ) {
 				int index = listIndex + 1;
@@ -614,7 +614,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	 */
 	public final void markSelected( int index ) {
 		Training trning = (Training) this.trainings.elementAt( index );
-		Integer trnIndex = new Integer( trning.selectedIndex );
+		Integer trnIndex = new Integer( trning.recordId );
 		if ( !this.activeIds.contains(trnIndex) ) {
 			this.activeIds.addElement( trnIndex );
 			
@@ -628,7 +628,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	 */
 	public final void unmarkSelected( int index ) {
 		Training trning = (Training) this.trainings.elementAt( index );
-		Integer trnIndex = new Integer( trning.selectedIndex );
+		Integer trnIndex = new Integer( trning.recordId );
 		if ( this.activeIds.contains(trnIndex) ) {
 			this.activeIds.removeElement( trnIndex );
 			this.list.set( index, trning.getName(), null );

@@ -25,7 +25,7 @@ public final class TrainingServer
 	public final void loadActions(Training training, Alert alert)
 		throws RecordStoreException
 	{
-	  int trainingID = training.selectedIndex;		
+	  int trainingID = training.recordId;		
 	  String actionStoreName = trainingID+"_acts";		
 		RecordStore actionsStore = null;
 		try
@@ -74,7 +74,7 @@ public final class TrainingServer
 			byte rec[] = trainingsStore.getRecord(trID);
 			String tName = TAMIDlet.getAttrFromRecord(rec,2);//get training name from record
 			Training newTraining = new Training(tName);
-			newTraining.selectedIndex = trID;
+			newTraining.recordId = trID;
 			resultTrainings.addElement(newTraining);
 			if(alert != null)
 				alert.getIndicator().setValue((int)(((float)i / (float)tCount) * 100f));
@@ -88,10 +88,10 @@ public final class TrainingServer
 		throws RecordStoreException
 	{
 		RecordStore store =	RecordStore.openRecordStore(TRAININGS_STORE, true);//open or create new
-		int trainingID = training.selectedIndex;
+		int trainingID = training.recordId;
 		byte[] trainingBytes = Utils.utf8Bytes("0"+'\u0000'+index+'\u0000'+training.getName());
 		if(trainingID <0)// Add new training
-			training.selectedIndex = store.addRecord(trainingBytes,0,trainingBytes.length);
+			training.recordId = store.addRecord(trainingBytes,0,trainingBytes.length);
 		else//Edited training
 			store.setRecord(trainingID,trainingBytes,0,trainingBytes.length);
 		store.closeRecordStore();
@@ -104,10 +104,10 @@ public final class TrainingServer
 		RecordStore store = RecordStore.openRecordStore(TRAININGS_STORE, true);//open or create new
 		for(int i= lastIndex;i<trainings.size();i++){
 			Training tr = (Training)trainings.elementAt(i);
-			int trainingID = tr.selectedIndex;
+			int trainingID = tr.recordId;
 			byte[] trainingBytes = Utils.utf8Bytes("0"+'\u0000'+i+'\u0000'+tr.getName());//i - index in list
 			if(trainingID <0)// Add new training
-				tr.selectedIndex = store.addRecord(trainingBytes,0,trainingBytes.length);
+				tr.recordId = store.addRecord(trainingBytes,0,trainingBytes.length);
 			else//Edited training
 				store.setRecord(trainingID,trainingBytes,0,trainingBytes.length);
 		}
@@ -118,7 +118,7 @@ public final class TrainingServer
 	public final void saveActionName(Exercise activity)
 		throws RecordStoreException
 	{
-	  int trainingID = activity.training.selectedIndex;
+	  int trainingID = activity.training.recordId;
 	  Hashtable actionNameTable = loadActionNameIds(trainingID);
 	  Integer actionNameId = (Integer)actionNameTable.get(activity.getName());
 	  if(actionNameId != null)
@@ -152,7 +152,7 @@ public final class TrainingServer
 		Vector activities = training.activities;
 		if(activities == null)//there is nothing to save
 			return;
-		int trainingID = training.selectedIndex;//index in store
+		int trainingID = training.recordId;//index in store
 		String actionStoreName = trainingID+"_acts";
 		String actionNameStoreName = trainingID+"_actNames";
 			try{
@@ -216,7 +216,7 @@ public final class TrainingServer
 	{
 		Vector components = new Vector(7);
 		components.insertElementAt("0",0);//first: type (0)
-		components.insertElementAt(""+exer.training.selectedIndex,1);//second: training ID
+		components.insertElementAt(""+exer.training.recordId,1);//second: training ID
 		int exType = exer.getType();
 		String exTypeStr = ""+exType;
 		components.insertElementAt(exTypeStr,2);//type
@@ -240,7 +240,7 @@ public final class TrainingServer
 		components.insertElementAt("0",0);//first: type
 		if(breakCountdown.training == null)
 			throw new RuntimeException("TrainingServer::attrsToRecord: training not set for saved break");
-		components.insertElementAt(""+breakCountdown.training.selectedIndex,1);//second: training ID
+		components.insertElementAt(""+breakCountdown.training.recordId,1);//second: training ID
 		int breakType = breakCountdown.getType();//1 - Break
 		String breakTypeStr = ""+breakType;
 		components.insertElementAt(breakTypeStr,2);//type
@@ -369,11 +369,11 @@ public final class TrainingServer
 	}
 	
 	//save paused Training
-	//format: "0" - training.selectedIndex - one state digit per activity
+	//format: "0" - training.recordId - one state digit per activity
 	public final void savePausedTraining(Training pausedTraining)throws RecordStoreException, 
 		RecordStoreNotFoundException, RecordStoreFullException
 	{
-		String trIDStr = pausedTraining.selectedIndex+"";  
+		String trIDStr = pausedTraining.recordId+"";  
 		String trBytesStr = "0"+'\u0000'+trIDStr+'\u0000';
 		for(int i=0;i<pausedTraining.getActivityCount();i++){
 			Task t = (Task)pausedTraining.getActivity(i);
@@ -391,9 +391,9 @@ public final class TrainingServer
 	public final void loadPausedTraining(Training pausedTraining)throws RecordStoreException, 
 		RecordStoreNotFoundException, RecordStoreFullException
 	{
-		String trIDStr = pausedTraining.selectedIndex+"";  
+		String trIDStr = pausedTraining.recordId+"";  
 		RecordStore pauseStore = openStore(TRAINING_PAUSED_STORE, false);			
-		RecordEnumeration trEnum = pauseStore.enumerateRecords(new PausedTrainingByIdFilter(pausedTraining.selectedIndex), null, false);		
+		RecordEnumeration trEnum = pauseStore.enumerateRecords(new PausedTrainingByIdFilter(pausedTraining.recordId), null, false);		
 		if(trEnum.numRecords() != 1){
 			trEnum.destroy();
 			pauseStore.closeRecordStore();
@@ -452,7 +452,7 @@ public final class TrainingServer
 	public final void deleteTraining(Training toDelete)throws RecordStoreException, 
 		RecordStoreNotFoundException, RecordStoreFullException
 	{
-		int trainingID = toDelete.selectedIndex;
+		int trainingID = toDelete.recordId;
 		//delete action names store and acts store
 		String storeName = trainingID+"_actNames";
 		deletePausedStatus(trainingID);//delete paused status info

@@ -540,7 +540,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 Task activity = null;
 
                 if (state == 0) {
-                    String name = ((Exercise)activeActivity).getName();
+                    String name = activeActivity.getName();
                     int reps = ((Exercise)activeActivity).reps;
                     float weight = ((Exercise)activeActivity).weight;
                     int nameId = ((Exercise)activeActivity).nameId;

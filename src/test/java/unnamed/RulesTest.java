@@ -104,9 +104,9 @@ public class RulesTest {
         server.deleteTraining(paused);
         Vector pausedIds = new Vector();
         server.loadPausedTrainingIds(pausedIds);
-        assertEquals(Arrays.asList(new Integer(kept.selectedIndex)), pausedIds);
+        assertEquals(Arrays.asList(new Integer(kept.recordId)), pausedIds);
         String stores = Arrays.asList(RecordStore.listRecordStores()).toString();
-        assertEquals(-1, stores.indexOf(paused.selectedIndex + "_"));
+        assertEquals(-1, stores.indexOf(paused.recordId + "_"));
         Vector trainings = new Vector();
         TrainingServer.loadTrainings(trainings, null);
         String names = "";

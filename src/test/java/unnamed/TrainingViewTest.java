@@ -387,7 +387,7 @@ public class TrainingViewTest {
         Training stored = load(0);
         assertEquals("Deadlift", stored.getActivity(2).getName());
         // A name the store refuses shows the error, not "Saved".
-        RecordStore.deleteRecordStore(legs.selectedIndex + "_actNames");
+        RecordStore.deleteRecordStore(legs.recordId + "_actNames");
         press("Rename");
         await("Exercise name|Deadlift");
         type("Squat");

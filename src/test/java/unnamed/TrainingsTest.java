@@ -180,7 +180,7 @@ public class TrainingsTest {
         // A move the store refuses (A's record is gone) leaves rows and trainings as they were:
         // C still opens C.
         RecordStore trainings = RecordStore.openRecordStore("trainings", false);
-        trainings.deleteRecord(load(2).selectedIndex);
+        trainings.deleteRecord(load(2).recordId);
         trainings.closeRecordStore();
         press("Organize");
         list.setSelectedIndex(1, true);
@@ -207,7 +207,7 @@ public class TrainingsTest {
         press("OK");
         await("Trainings|Arms");
         String stores = java.util.Arrays.asList(RecordStore.listRecordStores()).toString();
-        assertEquals(-1, stores.indexOf(legs.selectedIndex + "_acts"));
+        assertEquals(-1, stores.indexOf(legs.recordId + "_acts"));
         assertTrue(stores.indexOf("_acts") != -1);
         press("Delete all");
         await("Delete all trainings?");
