@@ -48,8 +48,8 @@ public final class TrainingServer
 				readActionName(actionNamesStore,exer);
 				activities.addElement(exer);	
 			}else if(actionType==1){//Break
-					Countdown breaks= recordToBreak(actionBytes);
-					activities.addElement(breaks);
+					Countdown breakCountdown= recordToBreak(actionBytes);
+					activities.addElement(breakCountdown);
 			}
 			if(alert != null)
 				alert.getIndicator().setValue((int)(((float)i / (float)actionsCnt) * 100f));
@@ -175,8 +175,8 @@ public final class TrainingServer
 			{
 				Task curActivity = (Task)activities.elementAt(i);
 				byte[] actionBytes;
-				int tp = curActivity.getType();
-				if(tp == 0){
+				int type = curActivity.getType();
+				if(type == 0){
 					Exercise curExercise = (Exercise)curActivity;
 					actionName = curExercise.getName();
 					if(nameTable.containsKey(actionName) == false){
@@ -185,11 +185,11 @@ public final class TrainingServer
 						curExercise.nameId = actionNameId;
 						nameTable.put(actionName,new Integer(actionNameId));
 					}else{
-						actionNameId = ((Integer)nameTable.get(curActivity.getName())).intValue();
-						((Exercise)curActivity).nameId = actionNameId;
+						actionNameId = ((Integer)nameTable.get(actionName)).intValue();
+						curExercise.nameId = actionNameId;
 					}
 				}
-				if(tp == 0)
+				if(type == 0)
 					actionBytes = exerciseToRecord((Exercise)curActivity);
 				else
 					actionBytes = breakToRecord((Countdown)curActivity);
@@ -217,9 +217,7 @@ public final class TrainingServer
 		Vector components = new Vector(7);
 		components.insertElementAt("0",0);//first: type (0)
 		components.insertElementAt(""+exer.training.recordId,1);//second: training ID
-		int exType = exer.getType();
-		String exTypeStr = ""+exType;
-		components.insertElementAt(exTypeStr,2);//type
+		components.insertElementAt(""+exer.getType(),2);//type
 		components.insertElementAt(""+exer.getIndex(),3);//sequence number
 		components.insertElementAt(""+exer.weight,4);//weight
 		components.insertElementAt(""+exer.reps,5);//number of Reps
@@ -241,9 +239,7 @@ public final class TrainingServer
 		if(breakCountdown.training == null)
 			throw new RuntimeException("TrainingServer::attrsToRecord: training not set for saved break");
 		components.insertElementAt(""+breakCountdown.training.recordId,1);//second: training ID
-		int breakType = breakCountdown.getType();//1 - Break
-		String breakTypeStr = ""+breakType;
-		components.insertElementAt(breakTypeStr,2);//type
+		components.insertElementAt(""+breakCountdown.getType(),2);//type: 1 - Break
 		components.insertElementAt(""+breakCountdown.getIndex(),3);//sequence number
 		components.insertElementAt(""+breakCountdown.totalSeconds,4);//totalSeconds to wait
 		String recString = "";
@@ -273,34 +269,33 @@ public final class TrainingServer
 			throw new RuntimeException("recordToExerciseAttrs - Wrong format of reps attr: "+repetitionStr);
 		}	
 		exer.reps = repetitionCur;
-		String nmIDStr = TAMIDlet.getAttrFromRecord(actionBytes,6);
-		int nmIDCur;
-		try{nmIDCur = Integer.parseInt(nmIDStr);}
+		String nameIdStr = TAMIDlet.getAttrFromRecord(actionBytes,6);
+		int nameId;
+		try{nameId = Integer.parseInt(nameIdStr);}
 		catch(NumberFormatException e){
 			throw new RuntimeException("recordToExerciseAttrs - Wrong format of nameID attr: "+repetitionStr);
 		}	
-		exer.nameId = nmIDCur;
+		exer.nameId = nameId;
 		return exer;
 	}
 	
 	private static Countdown recordToBreak(byte[] actionBytes)
 	{//attr 4 - break seconds
-		Countdown bre = new Countdown();
-		String midStr = TAMIDlet.getAttrFromRecord(actionBytes,4);
-		int midCur;
-		try{midCur = Integer.parseInt(midStr);}
+		Countdown breakCountdown = new Countdown();
+		String secondsStr = TAMIDlet.getAttrFromRecord(actionBytes,4);
+		int seconds;
+		try{seconds = Integer.parseInt(secondsStr);}
 		catch(NumberFormatException e){
-			throw new RuntimeException("recordToBreakAttrs - Wrong format of time attr: "+midStr);
+			throw new RuntimeException("recordToBreakAttrs - Wrong format of time attr: "+secondsStr);
 		}	
-		bre.setTime(midCur);
-		return bre;
+		breakCountdown.setTime(seconds);
+		return breakCountdown;
 	}
 	
-	private static RecordStore openStore(String s,boolean w)
+	private static RecordStore openStore(String name,boolean create)
 		throws RecordStoreException, RecordStoreFullException, RecordStoreNotFoundException
 	{
-		RecordStore trainingsStore = RecordStore.openRecordStore(s, w);//open or create new
-		return trainingsStore;
+		return RecordStore.openRecordStore(name, create);//open or create new
 	}
 	
 	public final void deleteAllTrainings()
@@ -376,7 +371,7 @@ public final class TrainingServer
 		String trIDStr = pausedTraining.recordId+"";  
 		String trBytesStr = "0"+'\u0000'+trIDStr+'\u0000';
 		for(int i=0;i<pausedTraining.getActivityCount();i++){
-			Task t = (Task)pausedTraining.getActivity(i);
+			Task t = pausedTraining.getActivity(i);
 			int state = t.state;
 			String tState = state+"";
 			trBytesStr+=tState;
@@ -406,7 +401,7 @@ public final class TrainingServer
 			int sState = Integer.parseInt(trBytesStr.substring(i,i+1));
 			if(sState == 1)
 				pausedTraining.activeIndex = i;
-			Task t = (Task)pausedTraining.getActivity(i);
+			Task t = pausedTraining.getActivity(i);
 			t.setState(sState);
 		}
 		trEnum.destroy();
