@@ -16,16 +16,16 @@ public final class PausedTrainingByIdFilter implements RecordFilter
 	{
 		// Attribute 1 holds the training id; an unparsable id throws instead of simply not
 		// matching.
-		String trID = TAMIDlet.getAttrFromRecord(record, 1);
-		int iID = 0;
+		String idStr = TAMIDlet.getAttrFromRecord(record, 1);
+		int id = 0;
 		try
 		{
-			 iID = Integer.parseInt(trID);
+			 id = Integer.parseInt(idStr);
 		}catch(NumberFormatException e)
 		{
-			throw new RuntimeException("PausedTrainingByIDFilter.matches - Wrong format of TRID attr: "+trID);
+			throw new RuntimeException("PausedTrainingByIDFilter.matches - Wrong format of TRID attr: "+idStr);
 		}
-		if(iID == trainingId)
+		if(id == trainingId)
 		  return true;
 		else
 		  return false;

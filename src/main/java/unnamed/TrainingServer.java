@@ -36,7 +36,7 @@ public final class TrainingServer
 		try
 		{actionNamesStore = openStore(actionNameStoreName, false);
 		}catch(RecordStoreNotFoundException ee){}
-		RecordEnumeration recEn = actionsStore.enumerateRecords(null,new SequenceComparator2(), false);
+		RecordEnumeration recEn = actionsStore.enumerateRecords(null,new ActivitySequenceComparator(), false);
 		int actionsCnt = recEn.numRecords();
 		Vector activities = new Vector(actionsCnt);
 		for(int i=0;i<actionsCnt;i++){//load actions if exists

@@ -125,7 +125,7 @@ public class RulesTest {
         assertEquals(RecordComparator.PRECEDES, byList.compare(second, tenth));
         assertEquals(RecordComparator.FOLLOWS, byList.compare(tenth, second));
         assertEquals(RecordComparator.EQUIVALENT, byList.compare(second, second));
-        RecordComparator bySequence = new SequenceComparator2();
+        RecordComparator bySequence = new ActivitySequenceComparator();
         byte[] first = Utils.utf8Bytes("0\0" + "7\0" + "1\0" + "1\0" + "30");
         byte[] eleventh = Utils.utf8Bytes("0\0" + "7\0" + "0\0" + "11\0" + "50.0\0" + "10\0" + "1");
         assertEquals(RecordComparator.PRECEDES, bySequence.compare(first, eleventh));

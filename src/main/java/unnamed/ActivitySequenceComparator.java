@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordComparator;
  * Compares two records stored in MIDlet's data store by sequence number stored in serial form.
  * It is used for proper sorting when loading records from data store.
  * */
-public final class SequenceComparator2 implements RecordComparator {
+public final class ActivitySequenceComparator implements RecordComparator {
 
 	/**
 	 * Reads sequence number from training/set/exercise record.
@@ -38,8 +38,8 @@ public final class SequenceComparator2 implements RecordComparator {
 	 * Value -1 = PRECEDES, 1 = FOLLOWS and 0 = EQUIVALENT.
 	 * */
 	public final int compare( byte[] rec1, byte[] rec2 ) {
-		int seq1 = SequenceComparator2.getSequenceNumber( rec1 );
-		int seq2 = SequenceComparator2.getSequenceNumber( rec2 );
+		int seq1 = ActivitySequenceComparator.getSequenceNumber( rec1 );
+		int seq2 = ActivitySequenceComparator.getSequenceNumber( rec2 );
 		
 		int result = 0;
 		
