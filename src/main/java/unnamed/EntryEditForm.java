@@ -221,9 +221,9 @@ public final class EntryEditForm extends Form implements CommandListener {
         midlet.progressAlert.setCommandListener(this);
         Display.getDisplay(midlet).setCurrent(midlet.progressAlert,
                 owner.list);
-        // Runs on the worker thread. The menu is shown explicitly only when displayTraining
+        // Runs on the worker thread. The menu is shown explicitly only when saveNewTraining
         // reports a save.
-        boolean saved = owner.displayTraining(store, midlet.progressAlert);
+        boolean saved = owner.saveNewTraining(store, midlet.progressAlert);
         if (saved) {
             owner.showScreen();
         }

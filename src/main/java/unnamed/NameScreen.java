@@ -70,7 +70,7 @@ public final class NameScreen implements CommandListener {
             } else {
                 // An existing training is renamed, and a confirmation alert leads back to the menu
                 // list.
-                menu.trainingRenamed(owner);
+                menu.saveTraining(owner);
                 Alert alert = new Alert(null, Dict.text(27), null, AlertType.CONFIRMATION);
                 Display.getDisplay(midlet).setCurrent(alert, menu.list);
             }

@@ -12,8 +12,7 @@ public final class OptionsListScreen extends List implements CommandListener
 	
 	public OptionsListScreen(TrainingListMenu host, String title)
 	{
-		// 3 is List.IMPLICIT, so picking an entry fires commandAction directly.
-		super(title, 3);
+		super(title, List.IMPLICIT);
 		this.host = host;
 		append(Dict.text(55), null);
 		append(Dict.text(56), null);

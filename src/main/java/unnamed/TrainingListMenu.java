@@ -25,10 +25,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class TrainingListMenu extends ListScreen implements CommandListener {
 		
 	/**
-	 * True while in multi-select mode, where selecting a row runs viewCommand instead of
+	 * True while in organize mode, where selecting a row runs moveCommand instead of
 	 * loadCommand and back only leaves this mode.
 	 */
-	private boolean editMode = false;
+	private boolean organizeMode = false;
 	
 	/*
 	 * For all indexing of trainings used position in this Vector.
@@ -39,7 +39,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	 * Holds Integer values of Training.recordId for paused trainings, not list positions;
 	 * lookups rely on Integer.equals.
 	 */
-	private Vector activeIds = new Vector();
+	private Vector pausedIds = new Vector();
 	
 	/**
 	 * Each confirmation alert is built once and reused; commandAction tells them apart by
@@ -57,12 +57,12 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	private Command backCommand = new Command( Dict.text(8), Command.BACK, 1 );
 	private Command loadCommand = new Command( Dict.text(11), Command.ITEM, 1 );
 	private Command newCommand = new Command( Dict.text(0), Command.ITEM, 2 );
-	private Command editCommand = new Command( Dict.text(28), Command.ITEM, 3 );
-	private Command multiSelectCommand = new Command( Dict.text(29), Command.ITEM, 4 );
+	private Command renameCommand = new Command( Dict.text(28), Command.ITEM, 3 );
+	private Command organizeCommand = new Command( Dict.text(29), Command.ITEM, 4 );
 	private Command deleteCommand = new Command( Dict.text(3), Command.ITEM, 5 );
 	private Command deleteAllCommand = new Command( Dict.text(17), Command.ITEM, 6 );
 				
-	private Command viewCommand = new Command( Dict.text(54), Command.ITEM, 1 );
+	private Command moveCommand = new Command( Dict.text(54), Command.ITEM, 1 );
 		
 	private Command confirmCommand = new Command( Dict.text(64), Command.ITEM, 1 );
 	/**
@@ -97,12 +97,12 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			server.loadActions( trning, ((TAMIDlet)this.midlet).progressAlert );
 			
 			// Paused state is keyed by the training's own recordId, not its list position.
-			int index = trning.recordId;
-			if ( this.activeIds.contains( new Integer(index) ) ) {
+			int id = trning.recordId;
+			if ( this.pausedIds.contains( new Integer(id) ) ) {
 				// Runs after loadTraining, so the paused data is applied to freshly loaded actions
 				// before the stored paused status is deleted.
 				server.loadPausedTraining( trning );
-				server.deletePausedStatus( index );
+				server.deletePausedStatus( id );
 			}
 			
 			trning.renumberAllSets();
@@ -122,10 +122,10 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 		/* list menu commands */
 		if ( displayable == list ) {
 			if ( command == backCommand ) {
-				// Leaving multi-select: updateCommands restores loadCommand as the select command.
-				if ( this.editMode ) {
-					this.editMode = false;
-					this.list.removeCommand( viewCommand );
+				// Leaving organize mode: updateCommands restores loadCommand as the select command.
+				if ( this.organizeMode ) {
+					this.organizeMode = false;
+					this.list.removeCommand( moveCommand );
 					this.updateCommands();
 				}
 				else {
@@ -146,7 +146,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			else if ( command == newCommand ){
 				this.editTraining( null );
 			}
-			else if ( command == editCommand ){
+			else if ( command == renameCommand ){
 				Training editedTraining = this.getSelectedTraining();
 				this.editTraining( editedTraining );
 			}
@@ -169,17 +169,17 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 				}
 				Display.getDisplay(this.midlet).setCurrent( deleteOneAlert, list );
 			}
-			else if ( command == multiSelectCommand ) {
-				this.editMode = true;
+			else if ( command == organizeCommand ) {
+				this.organizeMode = true;
 				
 				// Every command is removed, so only back, added below, stays besides the select
 				// command.
 				this.removeCommands();
 								
-				this.list.setSelectCommand( viewCommand );
+				this.list.setSelectCommand( moveCommand );
 				this.list.addCommand( backCommand );
 			}
-			else if ( command == viewCommand ) {
+			else if ( command == moveCommand ) {
 				// The options screen gets only the row label, not the Training object.
 				String trningName = this.list.getString( this.list.getSelectedIndex() );
 				
@@ -207,12 +207,12 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 				// The Vector, the paused ids and the list rows must be cleared together, because
 				// list positions index the Vector.
 				this.trainings.removeAllElements();
-				this.activeIds.removeAllElements();
+				this.pausedIds.removeAllElements();
 				this.list.deleteAll();
 				this.updateCommands();
 				
-				Alert rsrd = new Alert( null, Dict.text(69), null, AlertType.CONFIRMATION );
-				Display.getDisplay(this.midlet).setCurrent( rsrd, list );
+				Alert deletedAlert = new Alert( null, Dict.text(69), null, AlertType.CONFIRMATION );
+				Display.getDisplay(this.midlet).setCurrent( deletedAlert, list );
 			}
 			else if ( command == cancelCommand ) {
 				Display.getDisplay(this.midlet).setCurrent( list );
@@ -238,9 +238,9 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 		// A null training means a new one with an empty name.
 		if ( trning == null )
 			trning = new Training("");
-		NameScreen create = this.createEditor( trning );
-		create.create();
-		create.show();
+		NameScreen nameScreen = this.createEditor( trning );
+		nameScreen.create();
+		nameScreen.show();
 	}
 	
 	/*
@@ -250,8 +250,8 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 		// Relies on list rows and the trainings Vector having the same order.
 		int index = this.list.getSelectedIndex();
 		Training trning = (Training)this.trainings.elementAt( index );
-		// Read before removal, because activeIds is keyed by this value.
-		int trningIndex = trning.recordId;
+		// Read before removal, because pausedIds is keyed by this value.
+		int trningId = trning.recordId;
 		TrainingServer server = new TrainingServer();
 		try { 
 			server.deleteTraining( trning );
@@ -267,13 +267,13 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			return;
 		}
 		// The row stays when the storage delete above failed.
-		this.activeIds.removeElement( new Integer(trningIndex) );
+		this.pausedIds.removeElement( new Integer(trningId) );
 		this.trainings.removeElementAt( index );
 		this.list.delete( index );
 		this.updateCommands();
 		
-		Alert rsrd = new Alert( null, Dict.text(69), null, AlertType.CONFIRMATION );;
-		Display.getDisplay(this.midlet).setCurrent( rsrd, this.list );
+		Alert deletedAlert = new Alert( null, Dict.text(69), null, AlertType.CONFIRMATION );;
+		Display.getDisplay(this.midlet).setCurrent( deletedAlert, this.list );
 	}
 	
 	/*
@@ -282,7 +282,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	public final void loadNames() {
 		// Cleared first so a reload does not duplicate entries.
 		this.trainings.removeAllElements();
-		this.activeIds.removeAllElements();
+		this.pausedIds.removeAllElements();
 		this.list.deleteAll();
 		
 		TrainingServer server = TrainingListMenu.createStorage();
@@ -295,7 +295,7 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			
 			TrainingServer.loadTrainings( this.trainings, ((TAMIDlet)this.midlet).progressAlert );
 			
-			server.loadPausedTrainingIds( activeIds );
+			server.loadPausedTrainingIds( pausedIds );
 		} catch ( RecordStoreFullException e ) {
 			Alert recStrErr = TrainingListMenu.createAlert( AlertType.INFO );
 			recStrErr.setString( Dict.text(25) );
@@ -358,9 +358,9 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			for ( int i=0; i<this.trainings.size(); i++ ) {
 				Training trning = (Training) this.trainings.elementAt( i );
 				String name = trning.getName();
-				Integer trningIndex = new Integer( trning.recordId );
+				Integer trningId = new Integer( trning.recordId );
 				
-				if ( this.activeIds.contains( trningIndex ) )
+				if ( this.pausedIds.contains( trningId ) )
 					this.list.append( name, pauseIcon );
 				else
 					this.list.append( name, null );
@@ -402,13 +402,13 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 			this.list.addCommand( newCommand );
 		}
 		else {
-			// Also adds the command to the list and replaces viewCommand as the select action.
+			// Also adds the command to the list and replaces moveCommand as the select action.
 			// Adding a command that is already present has no effect, so repeated calls do not
 			// duplicate.
 			this.list.setSelectCommand( loadCommand );
 			this.list.addCommand( newCommand );
-			this.list.addCommand( editCommand );
-			this.list.addCommand( multiSelectCommand );
+			this.list.addCommand( renameCommand );
+			this.list.addCommand( organizeCommand );
 			this.list.addCommand( deleteCommand );
 			this.list.addCommand( deleteAllCommand );
 		}
@@ -423,11 +423,11 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 		this.list.removeCommand( backCommand );
 		this.list.removeCommand( newCommand );
 		this.list.removeCommand( loadCommand );
-		this.list.removeCommand( editCommand );
-		this.list.removeCommand( multiSelectCommand );
+		this.list.removeCommand( renameCommand );
+		this.list.removeCommand( organizeCommand );
 		this.list.removeCommand( deleteCommand );
 		this.list.removeCommand( deleteAllCommand );
-		this.list.removeCommand( viewCommand );
+		this.list.removeCommand( moveCommand );
 	}
 	
 	/*
@@ -456,19 +456,20 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	}
 
 	/*
-	 * @param trning - displaying training
-	 * @param singleRec - alert displaying loading progress
+	 * Stores a new training with its actions.
+	 * @param trning - the new training
+	 * @param progressAlert - alert displaying saving progress
 	 * */
-	public final boolean displayTraining( Training trning, Alert singleRec ) {
+	public final boolean saveNewTraining( Training trning, Alert progressAlert ) {
 		// Actions are saved only if the training itself was stored.
-		boolean loaded = this.trainingRenamed( trning );
+		boolean saved = this.saveTraining( trning );
 		
-		if ( !loaded )
+		if ( !saved )
 			return false;
 		else {
 			try {
 				TrainingServer server = new TrainingServer();
-				server.saveActions( trning, singleRec );
+				server.saveActions( trning, progressAlert );
 			} catch ( RecordStoreNotFoundException e ) {
 				throw new RuntimeException( "TrainingView.displayBackView - RecordStoreNotFoundException thrown and really shouldn't be." );
 			} catch ( RecordStoreFullException e ) {
@@ -486,18 +487,18 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	}
 		
 	/*
-	 * Renames trainings.
-	 * @param trning - edited training
+	 * Stores a new or renamed training and shows its name in the list.
+	 * @param trning - new or edited training
 	 * */
-	public final boolean trainingRenamed( Training trning ) 
+	public final boolean saveTraining( Training trning ) 
 	{
-		int trnIndex = trning.recordId;
+		int trnId = trning.recordId;
 		int listIndex = this.list.getSelectedIndex();
 		
 		try {
 			// recordId -1 marks a training not yet stored; it goes right after the selection.
 			// With selection 2 it lands at 3; on an empty list -1 + 1 gives 0.
-			if ( trnIndex == -1 ) {
+			if ( trnId == -1 ) {
 				int index = listIndex + 1;
 				trainings.insertElementAt( trning, index );
 				TrainingServer.saveTrainings( trainings, index );
@@ -614,9 +615,9 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	 */
 	public final void markSelected( int index ) {
 		Training trning = (Training) this.trainings.elementAt( index );
-		Integer trnIndex = new Integer( trning.recordId );
-		if ( !this.activeIds.contains(trnIndex) ) {
-			this.activeIds.addElement( trnIndex );
+		Integer trnId = new Integer( trning.recordId );
+		if ( !this.pausedIds.contains(trnId) ) {
+			this.pausedIds.addElement( trnId );
 			
 			Image pauseIcon = TrainingListMenu.loadPauseIcon();
 			this.list.set( index, trning.getName(), pauseIcon );
@@ -628,9 +629,9 @@ public final class TrainingListMenu extends ListScreen implements CommandListene
 	 */
 	public final void unmarkSelected( int index ) {
 		Training trning = (Training) this.trainings.elementAt( index );
-		Integer trnIndex = new Integer( trning.recordId );
-		if ( this.activeIds.contains(trnIndex) ) {
-			this.activeIds.removeElement( trnIndex );
+		Integer trnId = new Integer( trning.recordId );
+		if ( this.pausedIds.contains(trnId) ) {
+			this.pausedIds.removeElement( trnId );
 			this.list.set( index, trning.getName(), null );
 		}
 	}
