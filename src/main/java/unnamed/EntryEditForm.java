@@ -21,10 +21,10 @@ public final class EntryEditForm extends Form implements CommandListener {
     private TrainingListMenu owner;
     private NameScreen nameScreen;
     private Thread worker = null;
-    private ExerciseForm session;
-    private Training store;
-    private Alert deleteAlert;
-    private Alert warningAlert;
+    private ExerciseForm exerciseForm;
+    private Training training;
+    private Alert addedAlert;
+    private Alert breaksAlert;
     
     private String name;
     private int count;
@@ -42,46 +42,46 @@ public final class EntryEditForm extends Form implements CommandListener {
     private TextField secondsField = new TextField(Dict.text(42),
             null, 2, TextField.NUMERIC);
 
-    private Command deleteCommand = new Command(Dict.text(89), Command.STOP, 1);
+    private Command finishCommand = new Command(Dict.text(89), Command.STOP, 1);
     private Command backCommand = new Command(Dict.text(8), Command.BACK, 1);
     private Command saveCommand = new Command(Dict.text(48), Command.OK, 1);
-    private Command okCommand = new Command(Dict.text(101), Command.ITEM, 1);
-    private Command addCommand = new Command(Dict.text(34), Command.ITEM, 1);
-    private Command cancelCommand = new Command(Dict.text(103), Command.CANCEL, 1);
+    private Command addNextCommand = new Command(Dict.text(101), Command.ITEM, 1);
+    private Command addBreaksCommand = new Command(Dict.text(34), Command.ITEM, 1);
+    private Command dontAddCommand = new Command(Dict.text(103), Command.CANCEL, 1);
     private Command yesCommand = new Command(Dict.text(64), Command.OK, 0);
     private Command noCommand = new Command(Dict.text(65), Command.CANCEL, 0);
     
     /**
-     * Starts in entry state. Back is kept only while the store has no activities; otherwise Delete
-     * takes its place.
+     * Starts in entry state. Back is kept only while the training has no activities; otherwise
+     * Finish takes its place.
      */
-    public EntryEditForm(TAMIDlet midlet, Training store,
+    public EntryEditForm(TAMIDlet midlet, Training training,
             NameScreen screen, TrainingListMenu owner) {
-        super(store.getName());
+        super(training.getName());
         this.midlet = midlet;
         this.nameScreen = screen;
         this.owner = owner;
-        this.store = store;
+        this.training = training;
 
         addCommand(saveCommand);
         addCommand(backCommand);
 
         setCommandListener(this);
         
-        // With two commands the alert stays until one is chosen. Delete leads on to confirmReset,
-        // and OK clears the fields for a new entry.
-        deleteAlert = new Alert(null, null, null, AlertType.CONFIRMATION);
-        deleteAlert.addCommand(deleteCommand);
-        deleteAlert.addCommand(okCommand);
-        deleteAlert.setCommandListener(this);
+        // With two commands the alert stays until one is chosen. Finish leads on to askForBreaks,
+        // and Add next clears the fields for a new entry.
+        addedAlert = new Alert(null, null, null, AlertType.CONFIRMATION);
+        addedAlert.addCommand(finishCommand);
+        addedAlert.addCommand(addNextCommand);
+        addedAlert.setCommandListener(this);
         
-        session = new ExerciseForm(this.store, this);
+        exerciseForm = new ExerciseForm(this.training, this);
         rebuild(0);
     }
 
     // state 0 asks for the entry, any other state for a break
     private void rebuild(int state) {
-        // Back is removed first so it never shows next to Delete. Adding a command that is already
+        // Back is removed first so it never shows next to Finish. Adding a command that is already
         // present has no effect.
         this.deleteAll();
         if (state == 0) {
@@ -89,18 +89,18 @@ public final class EntryEditForm extends Form implements CommandListener {
             this.append(Dict.text(18));
             this.append(nameField);
             this.append(countField);
-            if (store.getActivityCount() > 0) {
-                this.addCommand(deleteCommand);
+            if (training.getActivityCount() > 0) {
+                this.addCommand(finishCommand);
             } else {
                 this.addCommand(backCommand);
             }
         } else {
             // Break state offers only Add and Cancel, and both end in the save worker.
             removeCommand(backCommand);
-            removeCommand(deleteCommand);
+            removeCommand(finishCommand);
             removeCommand(saveCommand);
-            this.addCommand(addCommand);
-            this.addCommand(cancelCommand);
+            this.addCommand(addBreaksCommand);
+            this.addCommand(dontAddCommand);
             this.append(Dict.text(97));
             this.append(minutesField);
             this.append(secondsField);
@@ -119,7 +119,7 @@ public final class EntryEditForm extends Form implements CommandListener {
             } else if (cmd == saveCommand) {
                 name = nameField.getString();
                 // A duplicate name is rejected before the empty check runs.
-                boolean contained = store.containsName(name);
+                boolean contained = training.containsName(name);
                 if (contained) {
                     Alert alert = new Alert(null, Dict.text(71),
                         null, AlertType.ERROR);
@@ -147,54 +147,54 @@ public final class EntryEditForm extends Form implements CommandListener {
                 // After resume the existing ExerciseForm is rebuilt in place. Otherwise a new one
                 // is built for this name and count.
                 if (editing) {
-                    session.rebuildFields(name, count);
+                    exerciseForm.rebuildFields(name, count);
                     editing = false;
                 } else {
-                    session = new ExerciseForm(store, this);
-                    session.buildFields(name, count);
+                    exerciseForm = new ExerciseForm(training, this);
+                    exerciseForm.buildFields(name, count);
                 }
-                Display.getDisplay(midlet).setCurrent(session);
-            } else if (cmd == deleteCommand) {
-                confirmReset();
-            } else if (cmd == addCommand) {
+                Display.getDisplay(midlet).setCurrent(exerciseForm);
+            } else if (cmd == finishCommand) {
+                askForBreaks();
+            } else if (cmd == addBreaksCommand) {
                 int minutes = Utils.parseIntOrZero(minutesField.getString());
                 int seconds = Utils.parseIntOrZero(secondsField.getString());
                 // For example, 1 minute and 30 seconds give a 90 second break.
-                Countdown sl = new Countdown(minutes, seconds);
-                store.insertBreaks(sl);
+                Countdown breakTemplate = new Countdown(minutes, seconds);
+                training.insertBreaks(breakTemplate);
                 startWorker();
-            } else if (cmd == cancelCommand) {
+            } else if (cmd == dontAddCommand) {
                 startWorker();
             }
-        } else if (disp == warningAlert) {
-            // Yes on the warning switches to break entry. No saves the training as it stands.
+        } else if (disp == breaksAlert) {
+            // Yes on the breaks question switches to break entry. No saves the training as it stands.
             if (cmd == yesCommand) {
                 rebuild(1);
                 Display.getDisplay(midlet).setCurrent(this);
             } else {
                 startWorker();
             }
-        } else if (disp == deleteAlert) {
-            if (cmd == okCommand) {
+        } else if (disp == addedAlert) {
+            if (cmd == addNextCommand) {
                 nameField.setString(null);
                 countField.setString(null);
                 rebuild(0);
                 Display.getDisplay(midlet).setCurrent(this);
             } else {
-                confirmReset();
+                askForBreaks();
             }
         }
     }
 
-    private void confirmReset() {
-        // The warning appears only with more than one activity. With one or none, the training is
+    private void askForBreaks() {
+        // The breaks question appears only with more than one activity. With one or none, the training is
         // saved directly.
-        if (store.getActivityCount() > 1) {
-            warningAlert = new Alert(null, Dict.text(96), null, null);
-            warningAlert.addCommand(yesCommand);
-            warningAlert.addCommand(noCommand);
-            warningAlert.setCommandListener(this);
-            Display.getDisplay(midlet).setCurrent(warningAlert, this);
+        if (training.getActivityCount() > 1) {
+            breaksAlert = new Alert(null, Dict.text(96), null, null);
+            breaksAlert.addCommand(yesCommand);
+            breaksAlert.addCommand(noCommand);
+            breaksAlert.setCommandListener(this);
+            Display.getDisplay(midlet).setCurrent(breaksAlert, this);
         } else {
             startWorker();
         }
@@ -223,7 +223,7 @@ public final class EntryEditForm extends Form implements CommandListener {
                 owner.list);
         // Runs on the worker thread. The menu is shown explicitly only when saveNewTraining
         // reports a save.
-        boolean saved = owner.saveNewTraining(store, midlet.progressAlert);
+        boolean saved = owner.saveNewTraining(training, midlet.progressAlert);
         if (saved) {
             owner.showScreen();
         }
@@ -238,8 +238,8 @@ public final class EntryEditForm extends Form implements CommandListener {
     public final void showConfirm() {
         // Uses the name taken at the last save.
         String mess = Dict.text(98) + " '" + name + "'";
-        deleteAlert.setString(mess);
-        Display.getDisplay(midlet).setCurrent(deleteAlert, this);
+        addedAlert.setString(mess);
+        Display.getDisplay(midlet).setCurrent(addedAlert, this);
     }
 
     public static void runProgress(EntryEditForm form) {
