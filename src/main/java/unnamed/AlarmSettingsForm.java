@@ -83,9 +83,9 @@ public final class AlarmSettingsForm extends Form implements CommandListener {
 			return;
 		}
 		
-		Alert rsrd = new Alert( "", Dict.text(27), null, AlertType.CONFIRMATION );
+		Alert savedAlert = new Alert( "", Dict.text(27), null, AlertType.CONFIRMATION );
 		// After the confirmation, the navigator screen is shown.
-		Display.getDisplay(this.midlet).setCurrent( rsrd, this.navigator );
+		Display.getDisplay(this.midlet).setCurrent( savedAlert, this.navigator );
 		
 	}
 }

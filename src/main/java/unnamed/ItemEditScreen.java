@@ -51,8 +51,8 @@ public final class ItemEditScreen implements CommandListener {
             name = name + ' ' + rep;
             String strReps = Utils.blankIfZero(String.valueOf(((Exercise) activity).reps));
             String strWeight = Utils.blankIfZero(Utils.floatToString(((Exercise) activity).weight));
-            StringItem stringItem;
-            (stringItem = new StringItem("", name)).setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER);
+            StringItem stringItem = new StringItem("", name);
+            stringItem.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER);
             form.append(stringItem);
             form.append(new TextField(Dict.text(24), strWeight, 6, TextField.DECIMAL));
             form.append(new TextField(Dict.text(23), strReps, 4, TextField.NUMERIC));
@@ -79,8 +79,8 @@ public final class ItemEditScreen implements CommandListener {
                 // Empty or unparsable input counts as 0.
                 int minutes = Utils.parseIntOrZero(((TextField) form.get(0)).getString());
                 int seconds = Utils.parseIntOrZero(((TextField) form.get(1)).getString());
-                int i = Utils.toSecondsFromMinutes(minutes, seconds);
-                ((Countdown) activity).setTime(i);
+                int totalSeconds = Utils.toSecondsFromMinutes(minutes, seconds);
+                ((Countdown) activity).setTime(totalSeconds);
             }
             if (t == 0) {
                 float weight = Utils.parseFloatOrZero(((TextField) form.get(1)).getString());

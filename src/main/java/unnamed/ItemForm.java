@@ -72,11 +72,11 @@ public final class ItemForm implements CommandListener {
             return;
         }
         
-        String name = cmd.getLabel();
-        if (name.equals(Dict.text(34))) {
+        String label = cmd.getLabel();
+        if (label.equals(Dict.text(34))) {
             Task act = null;
             if (mode == 0) {
-                name = getName();
+                String name = getName();
                 // An empty name shows an error alert. With no next screen given, the display
                 // returns to this form afterwards.
                 if (name.equals("")) {

@@ -83,7 +83,7 @@ public final class MainScreen extends ListScreen {
                                 screen = MainScreen.this;
                             }
                             public final void run() {
-                                MainScreen.runDialog(screen);
+                                MainScreen.runShowTrainings(screen);
                             }
                         };
                         // TrainingListMenu is built and shown on this thread, so the command
@@ -135,9 +135,9 @@ public final class MainScreen extends ListScreen {
         }
     }
     
-    private void showDialog() {
-        TrainingListMenu dialog = new TrainingListMenu(midlet);
-        dialog.loadNames();
+    private void showTrainings() {
+        TrainingListMenu trainingsMenu = new TrainingListMenu(midlet);
+        trainingsMenu.loadNames();
     }
 
     /**
@@ -209,7 +209,7 @@ public final class MainScreen extends ListScreen {
     /**
      * Static entry point used by the worker thread in commandAction.
      */
-    public static void runDialog(MainScreen screen) {
-        screen.showDialog();
+    public static void runShowTrainings(MainScreen screen) {
+        screen.showTrainings();
     }
 }

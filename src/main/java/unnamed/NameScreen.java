@@ -19,7 +19,7 @@ import javax.microedition.midlet.MIDlet;
 public final class NameScreen implements CommandListener {
 
     private MIDlet midlet;
-    private Training owner;
+    private Training training;
     private TrainingListMenu menu;
     private EntryEditForm form;
     private TextBox textBox = null;
@@ -31,9 +31,9 @@ public final class NameScreen implements CommandListener {
         super();
     }
 
-    public NameScreen(MIDlet midlet, Training owner, TrainingListMenu menu) {
+    public NameScreen(MIDlet midlet, Training training, TrainingListMenu menu) {
         this.midlet = midlet;
-        this.owner = owner;
+        this.training = training;
         this.menu = menu;
     }
 
@@ -59,18 +59,18 @@ public final class NameScreen implements CommandListener {
                 return;
             }
             // The name is stored before branching, so both a new and an existing training take it.
-            owner.name = newName;
+            training.name = newName;
             // -1 marks a training that is not stored yet
-            if (owner.recordId == -1) {
+            if (training.recordId == -1) {
                 // The entry form is built once and reused, so returning to it keeps its state.
                 if (form == null) {
-                    form = new EntryEditForm((TAMIDlet) midlet, owner, this, menu);
+                    form = new EntryEditForm((TAMIDlet) midlet, training, this, menu);
                 }
                 Display.getDisplay(midlet).setCurrent(form);
             } else {
                 // An existing training is renamed, and a confirmation alert leads back to the menu
                 // list.
-                menu.saveTraining(owner);
+                menu.saveTraining(training);
                 Alert alert = new Alert(null, Dict.text(27), null, AlertType.CONFIRMATION);
                 Display.getDisplay(midlet).setCurrent(alert, menu.list);
             }
@@ -82,7 +82,7 @@ public final class NameScreen implements CommandListener {
 
     public final void create() {
         textBox = NameScreen.createTextBox();
-        textBox.setString(owner.getName());
+        textBox.setString(training.getName());
         textBox.addCommand(saveCommand);
         textBox.addCommand(backCommand);
         textBox.setCommandListener(this);

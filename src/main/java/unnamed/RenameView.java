@@ -51,14 +51,14 @@ public final class RenameView implements CommandListener {
 		// The save command is recognized by its label, which must match the Dict.text(16) label
 		// set in createView.
 		if ( command.getLabel().equals( Dict.text(16) ) ) {
-			String actityName = this.nameBox.getString();
+			String activityName = this.nameBox.getString();
 			
 			boolean containsName = false;
 			
 			// An unchanged name skips the checks and the save but still shows the confirmation.
-			if ( !(this.originalName.equals( actityName )) ) {
+			if ( !(this.originalName.equals( activityName )) ) {
 				// The duplicate check runs before the empty check.
-				containsName = this.activity.training.containsName( actityName );
+				containsName = this.activity.training.containsName( activityName );
 				
 				if ( containsName ) {
 					Alert errorAlert = new Alert( Dict.text(15), Dict.text(71), null, AlertType.ERROR );
@@ -67,20 +67,20 @@ public final class RenameView implements CommandListener {
 					return;
 				}
 				else {
-					if ( actityName.equals("") ) {
+					if ( activityName.equals("") ) {
 						Alert errorAlert = new Alert( Dict.text(15), Dict.text(67), null, AlertType.ERROR );
 						Display.getDisplay(this.midlet).setCurrent( errorAlert );
 						
 						return;
 					}
 					// Set in memory before the store write, so it stays even if saving fails.
-					this.activity.name = actityName;
+					this.activity.name = activityName;
 					
 					try {
 						TrainingServer server = new TrainingServer();
 						server.saveActionName( this.activity );
 						// Runs only if saveActionName did not throw.
-						this.activity.training.renameSets( this.originalName, actityName );
+						this.activity.training.renameSets( this.originalName, activityName );
 					} catch ( RecordStoreFullException e ) {
 						Alert errMsg = new Alert( null, null, null, AlertType.INFO );
 						errMsg.setString( Dict.text(25) );
@@ -99,8 +99,8 @@ public final class RenameView implements CommandListener {
 					}
 				}
 			}
-			Alert rsrd = new Alert( null, Dict.text(27), null, AlertType.CONFIRMATION );
-			Display.getDisplay(this.midlet).setCurrent( rsrd, this.navigator );
+			Alert savedAlert = new Alert( null, Dict.text(27), null, AlertType.CONFIRMATION );
+			Display.getDisplay(this.midlet).setCurrent( savedAlert, this.navigator );
 		}
 	}	
 	
