@@ -30,7 +30,7 @@ public class TAMIDlet extends MIDlet {
 	private boolean backlightAlarm = true;
 	private boolean vibraAlarm = true;
 	private boolean soundAlarm = true;
-	/** The volume of the RTTTL alarm. */
+	/** The volume of the alarm sound. */
 	private int alarmVolume = 5;
 
 	public Alert progressAlert;
@@ -115,7 +115,7 @@ public class TAMIDlet extends MIDlet {
 	final public static int IDX_SOUND_ALM = 2;
 	/** The vibra alarm preference (true/false). */
 	final public static int IDX_VIBRA_ALM = 3;
-	/** The volume of the RTTTL alarm (int). */
+	/** The volume of the alarm sound (int). */
 	final public static int IDX_ALM_VOLUME = 4;
 	/** Number of attributes. */
 	final public static int IDX_PREFS_END = 5;
@@ -253,7 +253,7 @@ public class TAMIDlet extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		if (training != null) {
 			try {
 				// Store the training's activities as they are now, then keep its states if it is
@@ -288,8 +288,8 @@ public class TAMIDlet extends MIDlet {
 		return backlightAlarm;
 	}
 
-	public void setBacklightAlarm(boolean boolBacklightAlarm) {
-		this.backlightAlarm = boolBacklightAlarm;
+	public void setBacklightAlarm(boolean backlightAlarm) {
+		this.backlightAlarm = backlightAlarm;
 	}
 
 	public boolean getSoundAlarm() {
@@ -421,7 +421,7 @@ public class TAMIDlet extends MIDlet {
 	}
 
 
-	/** The volume of the RTTTL alarm. */
+	/** The volume of the alarm sound. */
 	public int getAlarmVolume() {
 		return alarmVolume;
 	}

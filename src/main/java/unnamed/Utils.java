@@ -107,7 +107,7 @@ public final class Utils
 	public static String ellipsize(Graphics g, String ellipsized, int space)
 	{
 		String result = ellipsized;
-		String vString;
+		String candidate;
 		Font f = g.getFont();
 		int width = f.stringWidth(result);
 		if(width <= space)
@@ -121,9 +121,9 @@ public final class Utils
 				result = result + "...";
 				return result;
 			}
-			vString = result + "...";
-			int vWidth = f.stringWidth(vString);
-			if(vWidth > space)
+			candidate = result + "...";
+			int candidateWidth = f.stringWidth(candidate);
+			if(candidateWidth > space)
 				continue;
 			else{
 				result = result + "...";
@@ -148,7 +148,7 @@ public final class Utils
 		float fl;
 		String result;
 		i = (int)x;
-		fl = (int)i;
+		fl = i;
 		// Whole values print without ".0": 3.0 gives "3", 3.5 gives "3.5".
 		if(fl == x)
 			result = Integer.toString(i);
