@@ -34,7 +34,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class TrainingView extends Canvas implements CommandListener {
     /** List menu that opened this view. */
-    private TrainingListMenu recordStore = null;
+    private TrainingListMenu listMenu = null;
 
     /** Thread that stores the training in the background. */
     private Thread worker = null;
@@ -64,10 +64,10 @@ public final class TrainingView extends Canvas implements CommandListener {
     private int previousSelected = -999;
 
     /** Index of the item that blinks after insertion. */
-    public int timingIndex = -999;
+    public int highlightIndex = -999;
 
-    /** Activity selected for operations. */
-    public Task activeActivity = null;
+    /** Activity waiting to be inserted, pasted or moved. */
+    public Task pendingActivity = null;
 
     /**
      * Set to 1 once the full browse menu is added; removeAllCommands sets it back to 0.
@@ -117,40 +117,40 @@ public final class TrainingView extends Canvas implements CommandListener {
     private Alert confirmAlert = null;
 
     /** Confirmation alert for deletion. */
-    public Alert warningAlert = null;
+    public Alert deleteAlert = null;
 
     /** Primary action command. */
     public Command primaryCommand = null;
 
     /** Command: leave the training. */
-    private static final Command cmdStart = new Command(Dict.text(8), Command.BACK, 1);
+    private static final Command cmdLeave = new Command(Dict.text(8), Command.BACK, 1);
 
     /** Command: leave insert mode. */
-    public static final Command cmdBack = new Command(Dict.text(35), Command.BACK, 1);
+    public static final Command cmdStopInsert = new Command(Dict.text(35), Command.BACK, 1);
 
     /** Command: cancel moving and put the activity back. */
     public static final Command cmdCancel = new Command(Dict.text(49), Command.BACK, 1);
 
     /** Command: activate a countdown. */
-    private static final Command cmdIncrement = new Command(Dict.text(10), Command.ITEM, 1);
+    private static final Command cmdStartBreak = new Command(Dict.text(10), Command.ITEM, 1);
 
     /** Command: finish a running countdown. */
-    private static final Command cmdDecrement = new Command(Dict.text(35), Command.ITEM, 1);
+    private static final Command cmdStopBreak = new Command(Dict.text(35), Command.ITEM, 1);
 
     /** Command: activate a countdown again. */
-    private static final Command cmdClear = new Command(Dict.text(38), Command.ITEM, 1);
+    private static final Command cmdRestartBreak = new Command(Dict.text(38), Command.ITEM, 1);
 
     /** Command: finish an exercise. */
-    private static final Command cmdAdjust = new Command(Dict.text(12), Command.ITEM, 1);
+    private static final Command cmdDone = new Command(Dict.text(12), Command.ITEM, 1);
 
     /** Command: reset exercise state. */
-    private static final Command cmdReset = new Command(Dict.text(70), Command.ITEM, 1);
+    private static final Command cmdNotDone = new Command(Dict.text(70), Command.ITEM, 1);
 
     /** Command: insert the new activity. */
-    public static final Command cmdSave = new Command(Dict.text(34), Command.ITEM, 1);
+    public static final Command cmdInsert = new Command(Dict.text(34), Command.ITEM, 1);
 
     /** Command: insert the copied activity. */
-    public static final Command cmdSaveEdit = new Command(Dict.text(53), Command.ITEM, 1);
+    public static final Command cmdPaste = new Command(Dict.text(53), Command.ITEM, 1);
 
     /** Command: show details. */
     private static final Command cmdDetails = new Command(Dict.text(1), Command.ITEM, 2);
@@ -159,16 +159,16 @@ public final class TrainingView extends Canvas implements CommandListener {
     private static final Command cmdNew = new Command(Dict.text(0), Command.ITEM, 3);
 
     /** Command: copy the selected activity. */
-    public static final Command cmdSelect = new Command(Dict.text(36), Command.ITEM, 4);
+    public static final Command cmdCopy = new Command(Dict.text(36), Command.ITEM, 4);
 
     /** Command: delete with confirmation. */
-    public static final Command cmdWarn = new Command(Dict.text(3), Command.ITEM, 5);
+    public static final Command cmdDelete = new Command(Dict.text(3), Command.ITEM, 5);
 
     /** Command: move the selected activity. */
-    public static final Command cmdEditMode = new Command(Dict.text(54), Command.ITEM, 6);
+    public static final Command cmdMove = new Command(Dict.text(54), Command.ITEM, 6);
 
     /** Command: open rename view for an exercise. */
-    private static final Command cmdInfo = new Command(Dict.text(28), Command.ITEM, 7);
+    private static final Command cmdRename = new Command(Dict.text(28), Command.ITEM, 7);
 
     /** Command: alarm settings. */
     private static final Command cmdSettings = new Command(Dict.text(37), Command.ITEM, 8);
@@ -189,7 +189,7 @@ public final class TrainingView extends Canvas implements CommandListener {
     private int layoutStyle = 0;
 
     /** Width of the scroll bar column. */
-    private int columnCount = 6;
+    private int barColumnWidth = 6;
 
     /**
      * Width of the scroll thumb.
@@ -204,7 +204,7 @@ public final class TrainingView extends Canvas implements CommandListener {
     /**
      * The rest of the column after the thumb; initially 6-2-1 = 3.
      */
-    private int barInnerWidth = this.columnCount - this.barWidth - this.barMargin;
+    private int barInnerWidth = this.barColumnWidth - this.barWidth - this.barMargin;
 
     /**
      * Font size constant for info lines, set by updateLayout.
@@ -234,17 +234,17 @@ public final class TrainingView extends Canvas implements CommandListener {
     /**
      * Font size constant (not pixels) for info lines in neighbour slots.
      */
-    private int smallPadding;
+    private int slotInfoFontSize;
 
     /**
      * Font size constant (not pixels) for names in neighbour slots.
      */
-    private int largePadding;
+    private int slotNameFontSize;
 
     /**
      * Height of neighbour and start/end slots in pixels.
      */
-    private int tallRowHeight;
+    private int slotRowHeight;
 
     /**
      * Line height used for neighbour slot spacing.
@@ -282,9 +282,9 @@ public final class TrainingView extends Canvas implements CommandListener {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public TrainingView(MIDlet midlet, TrainingListMenu recordStore, Training model) {
+    public TrainingView(MIDlet midlet, TrainingListMenu listMenu, Training model) {
         /* Keep the list menu that opened this view, it is shown again when leaving. */
-        this.recordStore = recordStore;
+        this.listMenu = listMenu;
 
         /* Get refernece to MIDlet. */
         this.midlet = (TAMIDlet)midlet;
@@ -397,16 +397,16 @@ public final class TrainingView extends Canvas implements CommandListener {
         }
 
         // This must run before this.mode is overwritten, because it tests the mode being left. The
-        // inserted item (timingIndex) wins over the index held before inserting, and both markers
-        // are then cleared.
+        // inserted item (highlightIndex) wins over the index held before inserting, and both
+        // markers are then cleared.
         if (mode == 0 && (this.mode == 1 || this.mode == 2)) {
-            if (this.timingIndex != -999) {
-                this.selected = this.timingIndex;
+            if (this.highlightIndex != -999) {
+                this.selected = this.highlightIndex;
             } else {
                 this.selected = this.previousSelected;
             }
 
-            this.timingIndex = -999;
+            this.highlightIndex = -999;
             this.previousSelected = -999;
         }
 
@@ -415,7 +415,7 @@ public final class TrainingView extends Canvas implements CommandListener {
     }
 
     public final void setActivity(Task activity) {
-        this.activeActivity = activity;
+        this.pendingActivity = activity;
         this.setMode(1);
         this.repaint();
     }
@@ -426,10 +426,10 @@ public final class TrainingView extends Canvas implements CommandListener {
      */
     public final void commandAction(Command command, Displayable screen) {
         if (screen == this) {
-            if (command == cmdBack) {
+            if (command == cmdStopInsert) {
                 // Dropping the pending activity before setMode(0) lets the selection return to
                 // where insertion began.
-                this.activeActivity = null;
+                this.pendingActivity = null;
 
                 this.setMode(0);
                 this.repaint();
@@ -439,8 +439,8 @@ public final class TrainingView extends Canvas implements CommandListener {
 
             if (command == cmdCancel) {
                 /* Put the moved activity back to its former place. */
-                this.saveActivity(activeActivity, savedSelection);
-                this.activeActivity = null;
+                this.saveActivity(pendingActivity, savedSelection);
+                this.pendingActivity = null;
 
                 this.setMode(0);
                 this.repaint();
@@ -448,7 +448,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 return;
             }
 
-            if (command == cmdStart) {
+            if (command == cmdLeave) {
                 midlet.setTraining(null);
 
                 int status = model.getStatus();
@@ -456,7 +456,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 // A training with status 2 is stored without asking. Otherwise the user confirms
                 // through confirmAlert, and the answer is handled in handleConfirmCommand.
                 if (status == 2) {
-                    recordStore.unmarkSelected(recordStore.getSelectedIndex());
+                    listMenu.unmarkSelected(listMenu.getSelectedIndex());
                     turnOffLights();
                     saveInBackground();
 
@@ -473,7 +473,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 return;
             }
 
-            if (command == cmdIncrement || command == cmdClear) {
+            if (command == cmdStartBreak || command == cmdRestartBreak) {
                 // The model decides which activity is active, and the selection follows its
                 // activeIndex.
                 model.setActiveActivity(selected);
@@ -486,7 +486,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
             // The exercise finish command and the countdown stop command both end the selected
             // task.
-            if (command == cmdAdjust || command == cmdDecrement) {
+            if (command == cmdDone || command == cmdStopBreak) {
                 Task selectedTask = model.getActivity(selected);
 
                 selectedTask.finish();
@@ -497,7 +497,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 return;
             }
 
-            if (command == cmdReset) {
+            if (command == cmdNotDone) {
                 Task selectedTask = model.getActivity(selected);
 
                 selectedTask.setState(0);
@@ -514,7 +514,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 return;
             }
 
-            if (command == cmdInfo) {
+            if (command == cmdRename) {
                 Task selectedTask = model.getActivity(selected);
 
                 RenameView rename = new RenameView(midlet, (Exercise)selectedTask);
@@ -534,22 +534,22 @@ public final class TrainingView extends Canvas implements CommandListener {
 
             // In the block below, getType() 0 means an exercise; any other value is treated as a
             // countdown.
-            if (command == cmdSave || command == cmdSaveEdit) {
+            if (command == cmdInsert || command == cmdPaste) {
                 /* Get type of the activity to insert. */
-                int state = activeActivity.getType();
+                int type = pendingActivity.getType();
                 Task activity = null;
 
-                if (state == 0) {
-                    String name = activeActivity.getName();
-                    int reps = ((Exercise)activeActivity).reps;
-                    float weight = ((Exercise)activeActivity).weight;
-                    int nameId = ((Exercise)activeActivity).nameId;
+                if (type == 0) {
+                    String name = pendingActivity.getName();
+                    int reps = ((Exercise)pendingActivity).reps;
+                    float weight = ((Exercise)pendingActivity).weight;
+                    int nameId = ((Exercise)pendingActivity).nameId;
 
                     /* Insert a fresh instance with the same data. */
                     activity = new Exercise(name, reps, weight);
                     ((Exercise)activity).nameId = nameId;
                 } else {
-                    int totalSeconds = ((Countdown)activeActivity).totalSeconds;
+                    int totalSeconds = ((Countdown)pendingActivity).totalSeconds;
 
                     /* Insert a fresh instance with the same data. */
                     activity = new Countdown(totalSeconds);
@@ -591,7 +591,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
                     // The inserted item is the one highlighted; the cursor then moves one below
                     // it, so a following insert lands after it.
-                    timingIndex = selected;
+                    highlightIndex = selected;
                     this.selected = this.selected + 1;
 
                     blinkTimer.scheduleAtFixedRate(blinkTask, 0L, 250L);
@@ -600,8 +600,8 @@ public final class TrainingView extends Canvas implements CommandListener {
                 return;
             }
 
-            if (command == cmdSelect) {
-                activeActivity = model.getActivity(selected);
+            if (command == cmdCopy) {
+                pendingActivity = model.getActivity(selected);
 
                 this.setMode(2);
                 this.repaint();
@@ -609,27 +609,27 @@ public final class TrainingView extends Canvas implements CommandListener {
                 return;
             }
 
-            if (command == cmdEditMode) {
+            if (command == cmdMove) {
                 if (mode == 0) {
                     // Moving removes the activity from the model at once and keeps it in
-                    // activeActivity. savedSelection lets the cancel command put it back where it
+                    // pendingActivity. savedSelection lets the cancel command put it back where it
                     // was.
                     savedSelection = selected;
-                    activeActivity = model.getActivity(savedSelection);
+                    pendingActivity = model.getActivity(savedSelection);
                     model.deleteActivity(savedSelection);
 
                     this.setMode(3);
                     this.repaint();
                 } else if (mode == 3) {
                     // This is true when the moved activity was stored at the cursor position.
-                    boolean isCanceled = this.saveActivity(activeActivity, selected);
+                    boolean isMoved = this.saveActivity(pendingActivity, selected);
 
-                    if (isCanceled) {
+                    if (isMoved) {
                         Alert infoAlert = new Alert(null, Dict.text(72), null, AlertType.CONFIRMATION);
                         Display.getDisplay(midlet).setCurrent(infoAlert, this);
                     }
 
-                    activeActivity = null;
+                    pendingActivity = null;
 
                     this.setMode(0);
                     this.repaint();
@@ -638,16 +638,16 @@ public final class TrainingView extends Canvas implements CommandListener {
                 return;
             }
 
-            if (command == cmdWarn) {
+            if (command == cmdDelete) {
                 // The delete alert is built once and reused.
-                if (warningAlert == null) {
-                    warningAlert = new Alert(null, Dict.text(52), null, AlertType.WARNING);
-                    warningAlert.addCommand(cmdYes);
-                    warningAlert.addCommand(cmdNo);
-                    warningAlert.setCommandListener(this);
+                if (deleteAlert == null) {
+                    deleteAlert = new Alert(null, Dict.text(52), null, AlertType.WARNING);
+                    deleteAlert.addCommand(cmdYes);
+                    deleteAlert.addCommand(cmdNo);
+                    deleteAlert.setCommandListener(this);
                 }
 
-                Display.getDisplay(midlet).setCurrent(warningAlert, this);
+                Display.getDisplay(midlet).setCurrent(deleteAlert, this);
 
                 return;
             }
@@ -688,8 +688,8 @@ public final class TrainingView extends Canvas implements CommandListener {
                 return;
             }
 
-            if (screen == warningAlert) {
-                this.handleAlertCommand(command);
+            if (screen == deleteAlert) {
+                this.handleDeleteCommand(command);
 
                 return;
             }
@@ -705,14 +705,14 @@ public final class TrainingView extends Canvas implements CommandListener {
     private void saveInBackground() {
         // The alert covers the screen while the record store work runs on its own thread, keeping
         // the UI thread free.
-        Alert thankAlert = new Alert("", Dict.text(87), null, null);
-        thankAlert.setCommandListener(this);
+        Alert closingAlert = new Alert("", Dict.text(87), null, null);
+        closingAlert.setCommandListener(this);
 
-        Display.getDisplay(midlet).setCurrent(thankAlert, this);
+        Display.getDisplay(midlet).setCurrent(closingAlert, this);
 
         worker = new Thread() {
             public final void run() {
-                boolean restoreFailed = false;
+                boolean saveFailed = false;
 
                 try {
                     model.save();
@@ -722,8 +722,8 @@ public final class TrainingView extends Canvas implements CommandListener {
                     Alert errorAlert = new Alert(null, null, null, AlertType.ERROR);
                     errorAlert.setString(Dict.text(88));
 
-                    Display.getDisplay(midlet).setCurrent(errorAlert, recordStore.list);
-                    restoreFailed = true;
+                    Display.getDisplay(midlet).setCurrent(errorAlert, listMenu.list);
+                    saveFailed = true;
                 } catch (RecordStoreException ex) {
                     throw new RuntimeException("TrainingView.displayBackView - RecordStoreException thrown.");
                 }
@@ -732,8 +732,8 @@ public final class TrainingView extends Canvas implements CommandListener {
                 // and player stop in either case.
                 closeResources();
 
-                if (!restoreFailed) {
-                    recordStore.showScreen();
+                if (!saveFailed) {
+                    listMenu.showScreen();
                 }
             }
         };
@@ -878,7 +878,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         drawHeader(graphics, panelWidth, headerHeight);
 
-        int listWidth = panelWidth - columnCount;
+        int listWidth = panelWidth - barColumnWidth;
         int listHeight = panelHeight - headerHeight - 1;
 
         // The list is drawn below the header and a 1-pixel gap, and the scroll bar in the
@@ -887,9 +887,9 @@ public final class TrainingView extends Canvas implements CommandListener {
         drawContent(graphics, listWidth, listHeight);
         graphics.translate(0, -headerHeight - 1);
 
-        graphics.translate(panelWidth - columnCount, headerHeight + 1);
-        drawScrollBar(graphics, columnCount, listHeight);
-        graphics.translate(-(panelWidth - columnCount), -headerHeight - 1);
+        graphics.translate(panelWidth - barColumnWidth, headerHeight + 1);
+        drawScrollBar(graphics, barColumnWidth, listHeight);
+        graphics.translate(-(panelWidth - barColumnWidth), -headerHeight - 1);
     }
 
     private void updateLayout(Graphics graphics) {
@@ -901,10 +901,10 @@ public final class TrainingView extends Canvas implements CommandListener {
         // Medium style applies when at least 9 lines fit on a screen wider than 160. Otherwise the
         // style is compact.
         if (panelHeight / lineHeight > 11 || panelHeight > 208) {
-            columnCount = 10;
+            barColumnWidth = 10;
             barMargin = 2;
             barWidth = 3;
-            barInnerWidth = columnCount - barMargin - barWidth;
+            barInnerWidth = barColumnWidth - barMargin - barWidth;
 
             layoutStyle = 2;
             smallFontSize = Font.SIZE_MEDIUM;
@@ -913,27 +913,27 @@ public final class TrainingView extends Canvas implements CommandListener {
             smallLineHeight = getFontHeight(smallFontSize);
             largeLineHeight = getFontHeight(largeFontSize);
 
-            // smallPadding and largePadding hold Font size constants, not pixels; they pick the
-            // fonts of neighbour slots.
-            smallPadding = Font.SIZE_MEDIUM;
-            largePadding = Font.SIZE_SMALL;
+            // slotInfoFontSize and slotNameFontSize hold Font size constants, not pixels; they pick
+            // the fonts of neighbour slots.
+            slotInfoFontSize = Font.SIZE_MEDIUM;
+            slotNameFontSize = Font.SIZE_SMALL;
 
-            mediumLineHeight = getFontHeight(smallPadding);
-            mediumLineHeight = getFontHeight(largePadding);
+            mediumLineHeight = getFontHeight(slotInfoFontSize);
+            mediumLineHeight = getFontHeight(slotNameFontSize);
 
             // A row holds two lines with 6 pixels of padding each and two with 3. With a 16-pixel
             // font that is 2*(16+6)+2*(16+3) = 82.
             rowHeight = 2 * (smallLineHeight + 6) + 2 * (largeLineHeight + 3);
-            tallRowHeight = getFontHeight(smallPadding) + 6 + 2 * (getFontHeight(largePadding) + 3);
+            slotRowHeight = getFontHeight(slotInfoFontSize) + 6 + 2 * (getFontHeight(slotNameFontSize) + 3);
 
             return;
         }
 
         if (panelHeight / lineHeight >= 9 && panelWidth > 160) {
-            columnCount = 10;
+            barColumnWidth = 10;
             barMargin = 2;
             barWidth = 3;
-            barInnerWidth = columnCount - barMargin - barWidth;
+            barInnerWidth = barColumnWidth - barMargin - barWidth;
 
             layoutStyle = 1;
             smallFontSize = Font.SIZE_SMALL;
@@ -942,15 +942,15 @@ public final class TrainingView extends Canvas implements CommandListener {
             smallLineHeight = getFontHeight(smallFontSize);
             largeLineHeight = getFontHeight(largeFontSize);
 
-            smallPadding = Font.SIZE_SMALL;
-            largePadding = Font.SIZE_SMALL;
+            slotInfoFontSize = Font.SIZE_SMALL;
+            slotNameFontSize = Font.SIZE_SMALL;
 
-            mediumLineHeight = getFontHeight(smallPadding);
-            mediumLineHeight = getFontHeight(largePadding);
+            mediumLineHeight = getFontHeight(slotInfoFontSize);
+            mediumLineHeight = getFontHeight(slotNameFontSize);
 
             // For example, a 12-pixel small font gives 2*(12+3)+2*(12+1) = 56.
             rowHeight = 2 * (smallLineHeight + 3) + 2 * (largeLineHeight + 1);
-            tallRowHeight = getFontHeight(smallPadding) + 3 + 2 * (getFontHeight(largePadding) + 1);
+            slotRowHeight = getFontHeight(slotInfoFontSize) + 3 + 2 * (getFontHeight(slotNameFontSize) + 1);
 
             return;
         }
@@ -965,7 +965,7 @@ public final class TrainingView extends Canvas implements CommandListener {
         // Compact style gives the selected item the whole list area and sizes slots at a third of
         // it.
         rowHeight = (int)panelHeight - headerHeight - 1;
-        tallRowHeight = rowHeight / 3;
+        slotRowHeight = rowHeight / 3;
     }
 
     private void drawHeader(Graphics graphics, int panelWidth, int panelHeight) {
@@ -1044,17 +1044,17 @@ public final class TrainingView extends Canvas implements CommandListener {
         if (layoutStyle == 2 || layoutStyle == 1) {
             this.drawListSlot(previousEditIndex, graphics, panelWidth, 1);
         } else {
-            this.drawListItem(previousEditIndex, graphics, panelWidth, this.tallRowHeight);
+            this.drawListItem(previousEditIndex, graphics, panelWidth, this.slotRowHeight);
         }
 
-        int editTop = panelHeight - this.tallRowHeight;
+        int editTop = panelHeight - this.slotRowHeight;
 
         graphics.translate(0, editTop);
 
         if (layoutStyle == 2 || layoutStyle == 1) {
             this.drawListSlot(currentEditIndex, graphics, panelWidth, 1);
         } else {
-            this.drawListItem(currentEditIndex, graphics, panelWidth, this.tallRowHeight);
+            this.drawListItem(currentEditIndex, graphics, panelWidth, this.slotRowHeight);
         }
 
         graphics.translate(0, -editTop);
@@ -1067,9 +1067,9 @@ public final class TrainingView extends Canvas implements CommandListener {
             editAreaTop = Utils.roundToInt(panelHeight / 2.0f - (float)editAreaHeight * 0.5f);
 
             graphics.translate(0, editAreaTop);
-            drawActivityItem(activeActivity, graphics, panelWidth, 2);
+            drawActivityItem(pendingActivity, graphics, panelWidth, 2);
         } else {
-            editAreaHeight = this.tallRowHeight + (this.tallRowHeight / 4);
+            editAreaHeight = this.slotRowHeight + (this.slotRowHeight / 4);
             editAreaTop = Utils.roundToInt(panelHeight / 2.0f - (float)editAreaHeight * 0.5f);
 
             graphics.translate(0, editAreaTop);
@@ -1086,9 +1086,9 @@ public final class TrainingView extends Canvas implements CommandListener {
 
             String markerLabel = " " + sign + " ";
             int width = graphics.getFont().stringWidth(markerLabel) * 2;
-            String drawLabel = Utils.ellipsize(graphics, activeActivity.getName(), panelWidth - width);
+            String drawLabel = Utils.ellipsize(graphics, pendingActivity.getName(), panelWidth - width);
 
-            String clivLabel = sign + " " + drawLabel + " " + sign;
+            String markedLabel = sign + " " + drawLabel + " " + sign;
 
             int radius = Utils.roundToInt(editAreaHeight * 0.25f);
             int top = editAreaHeight / 2 - this.smallLineHeight / 2;
@@ -1100,7 +1100,7 @@ public final class TrainingView extends Canvas implements CommandListener {
             graphics.fillRoundRect(1, 1, panelWidth - 2, editAreaHeight - 2, radius, radius);
 
             graphics.setColor(0x000000);
-            graphics.drawString(clivLabel, panelWidth / 2, top, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(markedLabel, panelWidth / 2, top, Graphics.TOP | Graphics.HCENTER);
         }
 
         graphics.translate(0, -editAreaTop);
@@ -1118,7 +1118,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 int previousIndex = previousIndex();
                 this.drawListSlot(previousIndex, graphics, panelWidth, 1);
 
-                int nextHeight = panelHeight - tallRowHeight;
+                int nextHeight = panelHeight - slotRowHeight;
                 graphics.translate(0, nextHeight);
 
                 int nextIndex = nextIndex();
@@ -1205,10 +1205,10 @@ public final class TrainingView extends Canvas implements CommandListener {
                 this.removeAllCommands();
                 this.addCommand(cmdNew);
                 primaryCommand = cmdNew;
-                this.addCommand(cmdStart);
+                this.addCommand(cmdLeave);
             } else if (selected == -1) {
                 this.removeAllCommands();
-                this.addCommand(cmdStart);
+                this.addCommand(cmdLeave);
                 primaryCommand = null;
             } else {
                 Task selectedTask = model.getActivity(selected);
@@ -1221,22 +1221,22 @@ public final class TrainingView extends Canvas implements CommandListener {
                 // on every key press. removeAllCommands resets the flag, so the next visit to
                 // browse mode rebuilds everything.
                 if (commandsBuilt == 1) {
-                    this.removeCommand(cmdIncrement);
-                    this.removeCommand(cmdDecrement);
-                    this.removeCommand(cmdClear);
-                    this.removeCommand(cmdAdjust);
-                    this.removeCommand(cmdReset);
+                    this.removeCommand(cmdStartBreak);
+                    this.removeCommand(cmdStopBreak);
+                    this.removeCommand(cmdRestartBreak);
+                    this.removeCommand(cmdDone);
+                    this.removeCommand(cmdNotDone);
                 } else {
                     this.addCommand(cmdDetails);
                     this.addCommand(cmdNew);
-                    this.addCommand(cmdSelect);
-                    this.addCommand(cmdWarn);
-                    this.addCommand(cmdEditMode);
+                    this.addCommand(cmdCopy);
+                    this.addCommand(cmdDelete);
+                    this.addCommand(cmdMove);
                     this.addCommand(cmdSettings);
-                    this.addCommand(cmdStart);
+                    this.addCommand(cmdLeave);
 
                     if (type == 0) {
-                        this.addCommand(cmdInfo);
+                        this.addCommand(cmdRename);
                     }
 
                     if (lightsOn) {
@@ -1253,66 +1253,66 @@ public final class TrainingView extends Canvas implements CommandListener {
                 if (type == 1) {
                     /* Retrieve proper command for selected item depending on state. */
                     if (state == 0) {
-                        primaryCommand = cmdIncrement;
+                        primaryCommand = cmdStartBreak;
                     } else if (state == 1) {
-                        primaryCommand = cmdDecrement;
+                        primaryCommand = cmdStopBreak;
                     } else if (state == 2) {
-                        primaryCommand = cmdClear;
+                        primaryCommand = cmdRestartBreak;
                     }
 
                     this.addCommand(primaryCommand);
                     // Rename applies only to exercises, so it is dropped when a countdown is
                     // selected.
-                    this.removeCommand(cmdInfo);
+                    this.removeCommand(cmdRename);
                 } else if (type == 0) {
                     /* Retrieve proper command for selected item depending on state. */
                     if (state == 0) {
-                        primaryCommand = cmdAdjust;
+                        primaryCommand = cmdDone;
                     } else if (state == 2) {
-                        primaryCommand = cmdReset;
+                        primaryCommand = cmdNotDone;
                     }
 
                     this.addCommand(primaryCommand);
-                    this.addCommand(cmdInfo);
+                    this.addCommand(cmdRename);
                 }
             }
         } else if (mode == 1) {
-            this.addCommand(cmdSave);
-            primaryCommand = cmdSave;
+            this.addCommand(cmdInsert);
+            primaryCommand = cmdInsert;
 
-            this.addCommand(cmdBack);
+            this.addCommand(cmdStopInsert);
         } else if (mode == 2) {
-            this.addCommand(cmdSaveEdit);
-            primaryCommand = cmdSaveEdit;
+            this.addCommand(cmdPaste);
+            primaryCommand = cmdPaste;
 
-            this.addCommand(cmdBack);
+            this.addCommand(cmdStopInsert);
         } else if (mode == 3) {
-            this.addCommand(cmdEditMode);
-            primaryCommand = cmdEditMode;
+            this.addCommand(cmdMove);
+            primaryCommand = cmdMove;
 
             this.addCommand(cmdCancel);
         }
     }
 
     private void removeAllCommands() {
-        this.removeCommand(cmdStart);
-        this.removeCommand(cmdBack);
-        this.removeCommand(cmdIncrement);
-        this.removeCommand(cmdDecrement);
-        this.removeCommand(cmdClear);
-        this.removeCommand(cmdAdjust);
-        this.removeCommand(cmdReset);
-        this.removeCommand(cmdSave);
-        this.removeCommand(cmdSaveEdit);
+        this.removeCommand(cmdLeave);
+        this.removeCommand(cmdStopInsert);
+        this.removeCommand(cmdStartBreak);
+        this.removeCommand(cmdStopBreak);
+        this.removeCommand(cmdRestartBreak);
+        this.removeCommand(cmdDone);
+        this.removeCommand(cmdNotDone);
+        this.removeCommand(cmdInsert);
+        this.removeCommand(cmdPaste);
         this.removeCommand(cmdDetails);
         this.removeCommand(cmdNew);
-        this.removeCommand(cmdSelect);
-        this.removeCommand(cmdWarn);
-        this.removeCommand(cmdInfo);
+        this.removeCommand(cmdCopy);
+        this.removeCommand(cmdDelete);
+        this.removeCommand(cmdRename);
         this.removeCommand(cmdSettings);
         this.removeCommand(cmdLightsOn);
         this.removeCommand(cmdLightsOff);
-        this.removeCommand(cmdEditMode);
+        this.removeCommand(cmdMove);
         this.removeCommand(cmdCancel);
 
         commandsBuilt = 0;
@@ -1323,15 +1323,15 @@ public final class TrainingView extends Canvas implements CommandListener {
     }
 
     /**
-     * The height argument is a style flag: 0 is the selected item, 1 a neighbour slot, 2 the
+     * The style argument is a flag: 0 is the selected item, 1 a neighbour slot, 2 the
      * pending activity in the edit panel. Indices outside 0..count-1 draw the start or end slot
      * instead of an activity.
      */
-    private void drawListSlot(int index, Graphics graphics, int width, int height) {
+    private void drawListSlot(int index, Graphics graphics, int width, int style) {
         if (index < model.getActivityCount() && index >= 0) {
-            drawActivityItem(model.getActivity(index), graphics, width, height);
+            drawActivityItem(model.getActivity(index), graphics, width, style);
         } else {
-            drawSplitCell(graphics, width, height, index);
+            drawSplitCell(graphics, width, style, index);
         }
     }
 
@@ -1358,7 +1358,7 @@ public final class TrainingView extends Canvas implements CommandListener {
                 // In move mode the moved activity is out of the model, so an exercise with the
                 // same name counts it back into the total.
                 if (mode == 3) {
-                    if (listActivityName.equals(activeActivity.getName()) == true) {
+                    if (listActivityName.equals(pendingActivity.getName()) == true) {
                         totalRepeats = totalRepeats + 1;
                     }
                 }
@@ -1382,7 +1382,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
-        if (index == this.timingIndex) {
+        if (index == this.highlightIndex) {
             if (this.blinkOn) {
                 graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             }
@@ -1398,7 +1398,7 @@ public final class TrainingView extends Canvas implements CommandListener {
      * With height 1 this draws a narrowed start or end slot; otherwise it draws one cell split
      * into halves showing both labels.
      */
-    private void drawSplitCell(Graphics g, int width, int height, int itemPosition) {
+    private void drawSplitCell(Graphics g, int width, int style, int itemPosition) {
         int stripeColor = 0xFFCC99;
         int topFillColor = 0xDC2300;
         int bottomTextColor = 0xFFFFFF;
@@ -1407,8 +1407,8 @@ public final class TrainingView extends Canvas implements CommandListener {
         int itemHeight = this.rowHeight;
         int itemWidth = width;
 
-        if (height == 1) {
-            itemHeight = tallRowHeight;
+        if (style == 1) {
+            itemHeight = slotRowHeight;
             itemWidth = Utils.roundToInt(width * 0.75f);
 
             int itemShift = (width - itemWidth) / 2;
@@ -1483,28 +1483,28 @@ public final class TrainingView extends Canvas implements CommandListener {
         g.translate(0, 0);
     }
 
-    private void drawActivityItem(Task activity, Graphics graphics, int width, int height) {
+    private void drawActivityItem(Task activity, Graphics graphics, int width, int style) {
         int activityType = activity.getType();
 
         if (activityType == 1) {
-            drawTimerItem((Countdown)activity, graphics, width, height);
+            drawTimerItem((Countdown)activity, graphics, width, style);
         } else {
-            drawSessionItem((Exercise)activity, graphics, width, height);
+            drawSessionItem((Exercise)activity, graphics, width, style);
         }
     }
 
-    private void drawTimerItem(Countdown activity, Graphics graphics, int width, int height) {
+    private void drawTimerItem(Countdown activity, Graphics graphics, int width, int style) {
         int minuteCount = activity.getRemainingMinutes();
         int secondCount = activity.getRemainingSeconds();
         int fillColor = 0xDC2300;
         int progressColor = 0x000000;
         int textColor = 0xFFFFFF;
 
-        if (height == 1) {
+        if (style == 1) {
             fillColor = 0xDC5B42;
             progressColor = 0x646464;
             textColor = 0xF9F9F9;
-        } else if (height == 2) {
+        } else if (style == 2) {
             fillColor = 0x7F7F7F;
             progressColor = 0x000000;
             textColor = 0xFFFFFF;
@@ -1512,8 +1512,8 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         int outerSize = rowHeight;
 
-        if (height == 1) {
-            outerSize = tallRowHeight;
+        if (style == 1) {
+            outerSize = slotRowHeight;
         }
 
         // The inner disc is three quarters of the ring and inset by an eighth, so it sits centred.
@@ -1527,16 +1527,16 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         int fontSize = Font.SIZE_LARGE;
 
-        if (height == 1) {
+        if (style == 1) {
             fontSize = Font.SIZE_SMALL;
         }
 
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
 
-        // The blink highlight applies to slots only; save() is compared with timingIndex as a list
-        // index.
-        if ((mode == 1 || mode == 2 || mode == 3) && height != 2) {
-            if (activity.getIndex() == timingIndex) {
+        // The blink highlight applies to slots only; getIndex() is compared with highlightIndex as
+        // a list index.
+        if ((mode == 1 || mode == 2 || mode == 3) && style != 2) {
+            if (activity.getIndex() == highlightIndex) {
                 if (blinkOn) {
                     font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, fontSize);
                     progressColor = 0x7F7F7F;
@@ -1585,7 +1585,7 @@ public final class TrainingView extends Canvas implements CommandListener {
         graphics.translate(-horizontalShift, 0);
     }
 
-    private void drawSessionItem(Exercise activity, Graphics graphics, int width, int height) {
+    private void drawSessionItem(Exercise activity, Graphics graphics, int width, int style) {
         String activityName = activity.getName();
         String activityRepeat = Integer.toString(activity.setNumber);
         String activityCount = Integer.toString(model.countByName(activityName));
@@ -1613,14 +1613,14 @@ public final class TrainingView extends Canvas implements CommandListener {
         backFillWidth = width;
 
         // Neighbour slots use the smaller fonts and three quarters of the width, centred.
-        if (height == 1) {
-            activityPadding = smallPadding;
-            activityFontSize = largePadding;
-            backRectHeight = tallRowHeight;
+        if (style == 1) {
+            activityPadding = slotInfoFontSize;
+            activityFontSize = slotNameFontSize;
+            backRectHeight = slotRowHeight;
 
             backFillWidth = Utils.roundToInt(width * 0.75f);
             itemShift = (width - backFillWidth) / 2;
-        } else if (height == 2) {
+        } else if (style == 2) {
             countBackColor = 0xF9F9F9;
             primaryBackColor = 0x646464;
             primaryTextColor = 0xFFFFFF;
@@ -1639,14 +1639,14 @@ public final class TrainingView extends Canvas implements CommandListener {
         if (state == 0) {
             prefixWord = Dict.text(70);
 
-            if (height == 0) {
+            if (style == 0) {
                 countBackColor = 0xFFFF00;
                 primaryBackColor = 0xDC2300;
                 primaryTextColor = 0xFFFFFF;
                 infoTextColor = 0x000000;
                 secondaryTextColor = primaryTextColor;
                 borderColor = 0x000000;
-            } else if (height == 1) {
+            } else if (style == 1) {
                 countBackColor = 0xFFFF4D;
                 primaryBackColor = 0xDC5B42;
                 primaryTextColor = 0xF9F9F9;
@@ -1657,14 +1657,14 @@ public final class TrainingView extends Canvas implements CommandListener {
         } else if (state == 2) {
             prefixWord = Dict.text(12);
 
-            if (height == 0) {
+            if (style == 0) {
                 countBackColor = 0xFFFFCC;
                 primaryBackColor = 0xFFCC99;
                 primaryTextColor = 0x000000;
                 infoTextColor = 0x000000;
                 secondaryTextColor = 0x000000;
                 borderColor = 0x000000;
-            } else if (height == 1) {
+            } else if (style == 1) {
                 countBackColor = 0xFFFFD6;
                 primaryBackColor = 0xFFD6AD;
                 primaryTextColor = 0x646464;
@@ -1678,8 +1678,8 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         Font activityFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, activityFontSize);
 
-        if ((mode == 1 || mode == 2 || mode == 3) && height != 2) {
-            if (activity.getIndex() == timingIndex) {
+        if ((mode == 1 || mode == 2 || mode == 3) && style != 2) {
+            if (activity.getIndex() == highlightIndex) {
                 if (blinkOn) {
                     activityFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, activityFontSize);
                     borderColor = 0xF9F9F9;
@@ -1695,7 +1695,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         int typePadding = largeLineHeight + 1;
 
-        if (height == 1) {
+        if (style == 1) {
             typePadding = mediumLineHeight + 1;
         }
 
@@ -1718,7 +1718,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         // In the edit panel the name is framed by "+" or "m". Other items in medium and large
         // styles get repeats/total appended. Room for these is reserved before ellipsizing.
-        if (height == 2) {
+        if (style == 2) {
             if (mode == 1 || mode == 2) {
                 suffix = "+";
                 subWidth = activityFont.stringWidth(suffix + " ");
@@ -1737,7 +1737,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         String drawName = Utils.ellipsize(graphics, activityName, backFillWidth - subWidth - radius);
 
-        if (height == 2) {
+        if (style == 2) {
             if (mode == 1 || mode == 2 || mode == 3) {
                 drawName = suffix + " " + drawName + " " + suffix;
             }
@@ -1760,7 +1760,7 @@ public final class TrainingView extends Canvas implements CommandListener {
         graphics.setColor(infoTextColor);
 
         // Neighbour slots show weight and sets on one centred line; other items stack them.
-        if (height != 0 && height != 2) {
+        if (style != 0 && style != 2) {
             graphics.drawString(Dict.text(90) + ": " + activityWeight + "  " + Dict.text(91) + ": " + activitySets,
                 backFillWidth / 2, backRectHeight / 2 - smallLineHeight / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
@@ -1830,12 +1830,12 @@ public final class TrainingView extends Canvas implements CommandListener {
      * alarm after 10 ticks, about 5 s.
      */
     public final void blink() {
-        boolean quiet = midlet.getVibraAlarm();
+        boolean vibra = midlet.getVibraAlarm();
         boolean sound = midlet.getSoundAlarm();
         boolean flash = midlet.getBacklightAlarm();
 
         if (blinkOn) {
-            if (quiet) {
+            if (vibra) {
                 DeviceControl.startVibra(50, 500L);
             }
 
@@ -1860,7 +1860,7 @@ public final class TrainingView extends Canvas implements CommandListener {
             ++beepCount;
             blinkOn = false;
         } else {
-            if (quiet) {
+            if (vibra) {
                 DeviceControl.stopVibra();
             }
 
@@ -1911,10 +1911,10 @@ public final class TrainingView extends Canvas implements CommandListener {
 
             // Play default alarm tone.
             try {
-                ToneControl message = (ToneControl)player.getControl("ToneControl");
+                ToneControl toneControl = (ToneControl)player.getControl("ToneControl");
                 // The sequence is set on every call before prefetch. Media errors leave the alarm
                 // silent.
-                message.setSequence(melodySequence);
+                toneControl.setSequence(melodySequence);
 
                 player.prefetch();
                 player.start();
@@ -2018,7 +2018,7 @@ public final class TrainingView extends Canvas implements CommandListener {
     /**
      * Handles the answer to the delete alert.
      */
-    private void handleAlertCommand(Command command) {
+    private void handleDeleteCommand(Command command) {
         if (command == cmdYes) {
             model.deleteActivity(this.selected);
 
@@ -2050,7 +2050,7 @@ public final class TrainingView extends Canvas implements CommandListener {
             return;
         }
 
-        boolean restoreFailed = false;
+        boolean saveFailed = false;
 
         if (command.equals(cmdYes)) {
             TrainingServer server = new TrainingServer();
@@ -2058,22 +2058,22 @@ public final class TrainingView extends Canvas implements CommandListener {
             try {
                 // Yes stores the training as paused and marks its list entry; No removes the mark.
                 server.savePausedTraining(model);
-                recordStore.markSelected(recordStore.getSelectedIndex());
+                listMenu.markSelected(listMenu.getSelectedIndex());
             } catch (RecordStoreFullException exception) {
                 Alert failureAlert = new Alert(null, Dict.text(25), null, AlertType.ERROR);
-                Display.getDisplay(midlet).setCurrent(failureAlert, recordStore.list);
-                restoreFailed = true;
+                Display.getDisplay(midlet).setCurrent(failureAlert, listMenu.list);
+                saveFailed = true;
             } catch (RecordStoreNotFoundException exception) {
                 Alert failureAlert = new Alert("TrainingView::commandAction: RecordStoreNotFoundException");
-                Display.getDisplay(midlet).setCurrent(failureAlert, recordStore.list);
-                restoreFailed = true;
+                Display.getDisplay(midlet).setCurrent(failureAlert, listMenu.list);
+                saveFailed = true;
             } catch (RecordStoreException exception) {
                 Alert failureAlert = new Alert("TrainingView::commandAction: RecordStoreException");
-                Display.getDisplay(midlet).setCurrent(failureAlert, recordStore.list);
-                restoreFailed = true;
+                Display.getDisplay(midlet).setCurrent(failureAlert, listMenu.list);
+                saveFailed = true;
             }
         } else if (command == cmdNo) {
-            recordStore.unmarkSelected(recordStore.getSelectedIndex());
+            listMenu.unmarkSelected(listMenu.getSelectedIndex());
         }
 
         // -998 is the marker for no active activity; it is set before the final save.
@@ -2083,7 +2083,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         // After a failed paused save, the error alert stays over the list and the background save
         // is skipped.
-        if (!restoreFailed) {
+        if (!saveFailed) {
             saveInBackground();
         }
     }
@@ -2175,10 +2175,9 @@ public final class TrainingView extends Canvas implements CommandListener {
 
     public final void onActivityUpdated(Task activity) {
         int type = activity.getType();
-        Task activeActivity = activity;
 
         if (type == 1) {
-            int index = activeActivity.getIndex();
+            int index = activity.getIndex();
 
             // Only countdowns on screen trigger a repaint: the selected item and its two
             // neighbours.
