@@ -1590,7 +1590,7 @@ public final class TrainingView extends Canvas implements CommandListener {
         String activityRepeat = Integer.toString(activity.setNumber);
         String activityCount = Integer.toString(model.countByName(activityName));
         String activityWeight = Utils.floatToString(activity.weight);
-        String activitySets = Integer.toString(activity.reps);
+        String activityReps = Integer.toString(activity.reps);
 
         int itemShift = 0;
         int activityPadding = 0;
@@ -1761,7 +1761,7 @@ public final class TrainingView extends Canvas implements CommandListener {
 
         // Neighbour slots show weight and sets on one centred line; other items stack them.
         if (style != 0 && style != 2) {
-            graphics.drawString(Dict.text(90) + ": " + activityWeight + "  " + Dict.text(91) + ": " + activitySets,
+            graphics.drawString(Dict.text(90) + ": " + activityWeight + "  " + Dict.text(91) + ": " + activityReps,
                 backFillWidth / 2, backRectHeight / 2 - smallLineHeight / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
             // center is the even gap between stacked lines in the inner panel: 2 lines over 3
@@ -1773,7 +1773,7 @@ public final class TrainingView extends Canvas implements CommandListener {
             }
 
             String weightWord = Dict.text(24) + ": ";
-            String setWord = Dict.text(23) + ": ";
+            String repsWord = Dict.text(23) + ": ";
 
             if (layoutStyle == 0) {
                 int topRepeat = Utils.roundToInt(backRectHeight / 2.0f - center - smallLineHeight - ((float)smallLineHeight / 2.0f));
@@ -1795,15 +1795,15 @@ public final class TrainingView extends Canvas implements CommandListener {
             }
 
             if (layoutStyle != 2 && layoutStyle != 1) {
-                int bottomSets = Utils.roundToInt(backRectHeight / 2.0f + center + ((float)smallLineHeight / 2.0f));
+                int bottomReps = Utils.roundToInt(backRectHeight / 2.0f + center + ((float)smallLineHeight / 2.0f));
 
-                graphics.drawString(setWord, backFillWidth / 2, bottomSets, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawString(" " + activitySets, backFillWidth / 2, bottomSets, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(repsWord, backFillWidth / 2, bottomReps, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(" " + activityReps, backFillWidth / 2, bottomReps, Graphics.TOP | Graphics.LEFT);
             } else {
-                int middleSets = Utils.roundToInt(backRectHeight / 2.0f + (center / 2.0f));
+                int middleReps = Utils.roundToInt(backRectHeight / 2.0f + (center / 2.0f));
 
-                graphics.drawString(setWord, backFillWidth / 2, middleSets, Graphics.TOP | Graphics.RIGHT);
-                graphics.drawString(" " + activitySets, backFillWidth / 2, middleSets, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(repsWord, backFillWidth / 2, middleReps, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(" " + activityReps, backFillWidth / 2, middleReps, Graphics.TOP | Graphics.LEFT);
             }
         }
 
